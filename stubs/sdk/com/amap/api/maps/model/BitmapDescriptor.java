@@ -1,0 +1,12 @@
+// Stand-in for the AMap SDK's BitmapDescriptor: the bitmap of a marker icon.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+	private final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}
