@@ -5,6 +5,10 @@ import com.calmeto.dis.rsp.usr.RspQueryAccountInfo;
 import com.calmeto.smartclient.utils.Misc;
 import com.google.gson.GsonBuilder;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
@@ -63,6 +67,20 @@ public class HttpReq
 	}
 	private final static String executeHttpGet(String url)
 	{
+		try
+		{
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(30000);
+			if (con.getResponseCode() == 200)
+			{
+				BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+				String line = rd.readLine();
+				rd.close();
+				return line;
+			}
+		}
+		catch (Exception ex){}
 		return null;
 	}
 	private final static void loop4ExecuteHttpRequest()
@@ -71,7 +89,7 @@ public class HttpReq
 		{
 			try
 			{
-				wait4SendQueue.wait();
+				if (wait4SendQueue.isEmpty()) wait4SendQueue.wait();
 			}
 			catch (InterruptedException ex){}
 		}
