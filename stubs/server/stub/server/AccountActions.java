@@ -28,7 +28,10 @@ public class AccountActions {
 		});
 		// fields as dis.rsp.comm.RspAccountInfo (vendor.vcode / dist.vcode)
 		CloudServer.session("queryAccountInfo", r -> {
-			JsonObject o = CloudServer.gson.toJsonTree(r.acct).getAsJsonObject();
+			// by uid (the vendor's): an account below the caller, with its group in the caller's groups
+			Store.Account a = r.p("uid").isEmpty() ? r.acct : VendorActions.sub(r, r.p("uid"));
+			JsonObject o = CloudServer.gson.toJsonTree(a).getAsJsonObject();
+			if (a != r.acct) o.addProperty("group", VendorActions.group(r, a.uid) == null ? "" : VendorActions.group(r, a.uid).name);
 			for (String k : new String[] {"pwd", "pwdSha1", "role", "parent", "companyKey"}) o.remove(k);
 			return o;
 		});

@@ -39,7 +39,13 @@ public class CloudServer {
 
 	static {
 		AccountActions.reg();
+		DeviceActions.reg();
 		OutsidePages.reg();
+		VendorActions.reg();
+		OwnerActions.reg();
+		LoginActions.reg();
+		PlantActions.reg();
+		GprsActions.reg();
 		// each area's class registers its actions here
 	}
 

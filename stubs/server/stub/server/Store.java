@@ -29,6 +29,8 @@ public class Store {
 	/** Runtime: token -> session; WeChat access_token -> openid. */
 	public transient Map<String, Session> sessions = new HashMap<>();
 	public transient Map<String, String> wxTokens = new HashMap<>();
+	/** Runtime: GPRS recharge orders (GprsActions). */
+	public transient List<Order> orders = new ArrayList<>();
 	/** Runtime: PlantActions' uploaded pictures by name. */
 	public transient Map<String, byte[]> images = new HashMap<>();
 	/** OwnerActions: web-login key -> "issued", "accepted:<uid>" or "confirmed:<uid>"; who gets an account's warnings;
@@ -144,6 +146,12 @@ public class Store {
 		public int id, uid;
 		public String name;
 		public List<Integer> uids = new ArrayList<>();
+	}
+
+	/** A GPRS recharge order of account uid; status indexes the app's recharge_status (0 unpaid, 1 paid, 2 recharged, 3 failed). */
+	public static class Order {
+		public int uid, status, months;
+		public String orderno, gts, amount, pn, ccid;
 	}
 
 	/** A GPRS card tariff package for collectors of load ctype. */

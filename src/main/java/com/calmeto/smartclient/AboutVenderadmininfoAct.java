@@ -66,9 +66,9 @@ public class AboutVenderadmininfoAct extends Activity {
 		// Totals are read from SharedPreferences, not fetched here, so they show the last cached
 		// values straight away.
 		String plantsum = SharedPreferencesUtils.getData(context,
-				"venderplantsums");
+				"plantsums");
 		int devicesums = SharedPreferencesUtils.getsum(context,
-				"venderDeviceCount");
+				"DeviceCount");
 		int adminsum = SharedPreferencesUtils.getsum(context,
 				"PlantOwnerCount");
 		devicesum.setText(devicesums + "");
@@ -115,6 +115,7 @@ public class AboutVenderadmininfoAct extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				startActivity(new Intent(context, DistListMainActivity.class).putExtra("dat", SharedPreferencesUtils.getData(context, "vendat")));
 			}
 		});
 		linlay5.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +219,8 @@ public class AboutVenderadmininfoAct extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putString("code", code);
 				bundle.putBoolean("isvenser", true);
-				// Passes the cached "dat" preference on to the QR login screen.
-				bundle.putString("dat", SharedPreferencesUtils.getData(context, "dat"));
+				// Passes the vendor login's cached "vendat" on to the QR login screen.
+				bundle.putString("dat", SharedPreferencesUtils.getData(context, "vendat"));
 				startActivity(QRcodeLoginMainActivity.class, bundle);
 			} else {
 				Utils.showToast(context, ("登录失败"));

@@ -159,7 +159,7 @@ public class AddcollectAct extends Activity {
 					if (object.optString("desc").equals("ERR_NONE")) {
 						Toast.makeText(context, getResources().getString(R.string.success), 1).show();
 					} else if (object.optString("desc").equals(
-							"WS_ERR_DUPLICATE_OPER")) {
+							"ERR_DUPLICATE_OPER")) {
 						Toast.makeText(context, getResources().getString(R.string.pn_exit), 1).show();
 					} else {
 						Toast.makeText(context, getResources().getString(R.string.defailt), 1).show();

@@ -485,7 +485,7 @@ public class CaijiqiinfoAct extends Activity {
 						JSONObject ob2 = obj.optJSONObject("FLOW");
 						String shiyong = ob2.optString("val");
 						JSONObject ob3 = obj.optJSONObject("SURPLUSFLOW");
-						int x = Integer.parseInt(ob2.optString("val"));
+						int x = Integer.parseInt(ob3.optString("val"));
 						int y = Integer.parseInt(shiyong);
 						int all = x + y;
 						// Guards the division below. With a zero total, float division would show

@@ -67,12 +67,10 @@ public class EditSubAccountActivity extends Activity implements View.OnClickList
 
             } else if (msg.what == enableAccountsUrl.hashCode() || msg.what == disableAccountsUrl.hashCode()) {
                 handleAccountResult(msg);
-                setResult(RESULT_OK);
 
             } else if (msg.what == editSubAccountPhoneUrl.hashCode() || msg.what == editSubAccountEmailUrl.hashCode()
                     || msg.what == editSubAccountDescUrl.hashCode()) {
                 handleResult(msg);
-                setResult(RESULT_OK);
             }
         }
     };
@@ -224,6 +222,7 @@ public class EditSubAccountActivity extends Activity implements View.OnClickList
             JSONObject json = new JSONObject(msg.obj.toString());
             if (json.optString("desc").equals("ERR_NONE")) {
                 Utils.showToast(EditSubAccountActivity.this, R.string.sub_info_set_success);
+                setResult(RESULT_OK);
             } else {
                 Utils.showToast(EditSubAccountActivity.this, R.string.sub_info_set_failed);
             }
@@ -248,6 +247,7 @@ public class EditSubAccountActivity extends Activity implements View.OnClickList
             JSONObject json = new JSONObject(msg.obj.toString());
             if (json.optString("desc").equals("ERR_NONE")) {
                 Utils.showToast(EditSubAccountActivity.this, R.string.account_enable_disable_ok);
+                setResult(RESULT_OK);
             } else {
                 Utils.showToast(EditSubAccountActivity.this, R.string.account_enable_disable_tip);
             }

@@ -54,6 +54,7 @@ public class ForgetpassAct extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forget_main);
+		initview(); setoncilck();
 		
 	}
 	
@@ -206,8 +207,7 @@ public class ForgetpassAct extends Activity {
 				  try {
 					  JSONObject obj = new JSONObject(msg.obj.toString());
 
-					  // the result of the check is not acted upon
-					  obj .optString("desc").equals("WS_ERR_NONE");
+					  if (obj .optString("desc").equals("WS_ERR_NONE")) startActivity(new android.content.Intent(context, RestpassAct.class));
 					  
 
 				  } catch (JSONException e) {

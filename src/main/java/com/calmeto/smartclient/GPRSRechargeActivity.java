@@ -270,7 +270,9 @@ public class GPRSRechargeActivity extends Activity implements XListView.IXListVi
     
     private void startOrderConfirmActivity() {
         Intent intent  = new Intent(this,OrderConfirmActivity.class);
-        
+        String pns = ""; // the cart's pns, comma-joined: one order per collector
+        for (GPRSCollectorBean c : selectedCollectors) pns += (pns.length() == 0 ? "" : ",") + c.pn;
+        intent.putExtra("pn", pns).putExtra("selectedPackage", selectedPackage);
         startActivity(intent);
     }
     
@@ -308,7 +310,7 @@ public class GPRSRechargeActivity extends Activity implements XListView.IXListVi
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.7f;
                 getWindow().setAttributes(lp);
-                tariffWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                tariffWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Preselects the first package, so confirming without a tap still has a selection.
                 if(tariffPackage.size() >  0) {
                     selectedPackage = tariffPackage.get(0);
@@ -409,7 +411,7 @@ public class GPRSRechargeActivity extends Activity implements XListView.IXListVi
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        cartListWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cartListWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     

@@ -182,8 +182,8 @@ public class HomeActivi extends Activity {
 
 	private void initview() {
 		context = this;
-		// The launching intent must carry extras, and "canback" is read from them.
-		iscanback = getIntent().getExtras().getBoolean("canback");
+		// "canback" is false when the launching intent does not carry it.
+		iscanback = getIntent().getBooleanExtra("canback", false);
 		Log.e("HomeActivi", "iscanback:" + iscanback);
 		mapview = (MapView) findViewById(R.id.mapView);
 		IntentFilter filter = new IntentFilter(action);

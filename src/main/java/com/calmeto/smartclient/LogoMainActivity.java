@@ -129,7 +129,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 		if (SharedPreferencesUtils.getData(context, "remober").equals("1")) {
 			passedtv.setText(SharedPreferencesUtils.getData(context, "pass"));
 			useredtv.setText(SharedPreferencesUtils.getData(context, "username"));
-			if (SharedPreferencesUtils.getData(context, "typle").equals("0")) {
+			if (SharedPreferencesUtils.getData(context, "tyle").equals("0")) {
 				Intent intent = new Intent(context, HomeActivi.class);
 				startActivity(intent);
 				finish();
@@ -179,6 +179,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 		case R.id.shilibtn:
 			username = "demo_user";
 			pass = "demo_user";
+			passwolrd = "demo_user";
 			String pa = Misc.sha1StrLowerCase("demo_user".getBytes());
 			ToLogin("demo_user", pa);
 			dialog.show();
@@ -316,6 +317,9 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.optString("desc").equals(
 							ReturnCode.WS_ERR_NONE)) {
+						SharedPreferencesUtils.setData(context, "token", object.optJSONObject("dat").optString("token"));
+						SharedPreferencesUtils.setData(context, "secret", object.optJSONObject("dat").optString("secret"));
+						SharedPreferencesUtils.setData(context, "dat", object.optString("dat"));
 						Intent intent = new Intent(LogoMainActivity.this,
 								HomeActivi.class);
 						startActivity(intent);

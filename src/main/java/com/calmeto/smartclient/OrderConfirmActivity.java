@@ -39,6 +39,8 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
     private void initData() {
         confirmBtn.setOnClickListener(this);
         backRl.setOnClickListener(this);
+        pn = getIntent().getStringExtra("pn");
+        selectedPackage = (GPRSTariffPackageBean) getIntent().getSerializableExtra("selectedPackage");
     }
 
     private void initViews() {

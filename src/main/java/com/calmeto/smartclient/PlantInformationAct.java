@@ -90,7 +90,7 @@ public class PlantInformationAct extends Activity {
 
     private static final int REQUEST_CODE_EDIT = 2;// 修改电站
     /**
-     * Read from preferences in initview. Values 0, 1 and 2 each pick one of the three marker icons
+     * Read from preferences in initview. Values 0, 1 and 4 (the plant list's status) each pick one of the three marker icons
      * in addMarkersToMap.
      */
     private int status = 0;
@@ -377,7 +377,7 @@ public class PlantInformationAct extends Activity {
                             R.drawable.error_dianzhan)))
                     .position(latlng)
                     .draggable(true);
-        } else if (status == 2) {
+        } else if (status == 4) {
             markerOption = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                             R.drawable.warring_dianzhan)))

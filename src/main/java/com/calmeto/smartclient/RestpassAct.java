@@ -36,6 +36,7 @@ public class RestpassAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rest_main);
+		context = this; initview();
 	}
 
 	private void initview() {
@@ -99,7 +100,7 @@ public class RestpassAct extends Activity {
 					if (object.optString("desc").equals("WS_ERR_NONE")) {
 						// 重置密码请求成功
 						Toast.makeText(context, "验证码已发送", Toast.LENGTH_LONG).show();
-						ToLogin(username, pass);
+						ToLogin(username, Misc.sha1StrLowerCase(pass.getBytes()));
 					}
 
 				} catch (JSONException e) {

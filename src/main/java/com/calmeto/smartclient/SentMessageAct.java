@@ -87,10 +87,10 @@ public class SentMessageAct extends Activity implements View.OnClickListener{
 			lay2.setVisibility(View.GONE);
 			break;
 		case R.id.emailok:
-			addphone();
+			addemail();
 			break;
 		case R.id.duanxinok:
-			addemail();
+			addphone();
 			break;
 		case R.id.yunxuphone:
 			if(isshouji==false){

@@ -263,6 +263,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 					JSONObject  jsonobject=new JSONObject(msg.obj.toString());
 					if(jsonobject.optString("desc").equals("WS_ERR_NONE")){
 						Toast.makeText(context,"successful",1).show();
+						SharedPreferencesUtils.setData(context, "pass", passedt.getText().toString());
 					}
 					
 				} catch (JSONException e) {
@@ -352,10 +353,10 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		user =SharedPreferencesUtils.getData(context, "username");
 		String mobile =emial_ed.getText().toString();
 		String code=getemailcode_ed.getText().toString();
-		String action ="&action=getBindEmailCode&user=%s&email=%s&msgType=9&code=%s";
+		String action ="&action=bindEmail&user=%s&email=%s&msgType=9&code=%s";
 		action = Misc.printf2Str(action, user, mobile,code);
-		getemailcodeurl=Utils.fomaturl(context, action);
-		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, getemailcodeurl, true, "数据加载中...");
+		bindemailurl=Utils.fomaturl(context, action);
+		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, bindemailurl, true, "数据加载中...");
 	
 	}
 }

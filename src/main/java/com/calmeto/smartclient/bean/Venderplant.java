@@ -22,6 +22,10 @@ public class Venderplant {
 	private String so2;
 	private String coal;
 
+	public int getPid() {
+		return pid;
+	}
+
 	public void setPid(int pid) {
 		this.pid = pid;
 	}

@@ -179,6 +179,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
 		sousuo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				index = page = 0;
 				devicedata.clear();
 				String str = edtext.getText().toString();
 				queryDevicesbyquery(querytyple, str);

@@ -70,7 +70,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
     private int style = 0, index, x = 0, jianceyiindex, dianbiaoindex, fgdindex;
     /**
      * These flags mark that a type's details have been loaded or started, so each is fetched once
-     * per view instance.
+     * per initview call.
      */
     private boolean isjianceyi, dianbiaofs, fgdfs;
 
@@ -516,10 +516,10 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
         this.context = context;
         initdata();
         style = 0;
-        if(Utils.nibainqidata.size()==0){
+        Utils.nibainqidata.clear();
         nibainqidata.clear();
         nibianqidata1.clear();
-        }
+        isjianceyi = dianbiaofs = fgdfs = false;
         // The comparator must exist before the inverter chain finishes, where it sorts the list.
         comparator =  new PinyinComparator();
         calendar = Calendar.getInstance();
@@ -709,7 +709,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                         intent.putExtra("devicepn", jianceyidata.get(position).getPn());
                         intent.putExtra("devicecode", jianceyidata.get(position).getDevicecode() + "");
                         intent.putExtra("devicename", jianceyidata.get(position).getName());
-                        intent.putExtra("deviceaddr", jianceyidata.get(position).getDeviceaddr());
+                        intent.putExtra("deviceaddr", jianceyidata.get(position).getDeviceaddr() + "");
                         context.startActivity(intent);
                     } else if (style == 3) {
                         Utils.dianbiao.clear();
@@ -756,7 +756,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
         fanggudao.clear();
         allcaijiqi.clear();
         jianceyidata.clear();
-        x = 0;
+        x = jianceyiindex = dianbiaoindex = fgdindex = 0;
         getnianbianqiID();
         // dialog is assigned after the first request is sent. handler2 dismisses it, so that reply
         // must be handled later on this thread's message queue.

@@ -213,7 +213,6 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener{
 		re6.setOnClickListener(this);
 		re7.setOnClickListener(this);
 		re8.setOnClickListener(this);
-		re10.setOnClickListener(this);
 		re11.setOnClickListener(this);
 		re12.setOnClickListener(this);
 		re13.setOnClickListener(this);
@@ -402,7 +401,7 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener{
 	@Override
 	public void onClick(View arg0) {
 		// Each editable row maps to an index from 0 to 11 that tells EdplantinfoAct which field to
-		// edit. A row id with no case keeps the index from the previous click, which starts at 0.
+		// edit. The timezone row (linlay10) has no field there, so it gets no listener.
 		switch (arg0.getId()) {
 		case R.id.linlay1:
 			typle = 0;

@@ -229,8 +229,8 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 						leijifdl.setText(energyTotal);
 					}
 
-					// Last link of the chain that starts with the live power query. The
-					// plant-count response below ends it and dismisses the dialog.
+					// Next link of the chain that starts with the live power query. The
+					// plant-count response below dismisses the dialog and starts the charts.
 					Queryplantcount(uid);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -249,6 +249,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 					if(dialog != null) {
 						dialog.dismiss();
 					}
+					queryPlantsEnergyMonthPerDay(uid);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -531,8 +532,8 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 					// button as the default view.
 					mouthBtnClick();
 					// The refresh is posted only from this branch. It reruns the chain from the
-					// live power query, and that chain stops at the plant count without reaching
-					// this branch, so each total-per-year response schedules one refresh.
+					// live power query through the charts back to this branch, so each
+					// total-per-year response schedules one refresh.
 					handler.postDelayed(reflsherun, 60 * 1000);
 				} catch (JSONException e) {
 					e.printStackTrace();

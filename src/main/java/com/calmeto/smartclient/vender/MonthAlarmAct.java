@@ -195,13 +195,13 @@ public class MonthAlarmAct extends Activity {
 	}
 
 	/**
-	 * The range runs from today at 00:00:00 to the first day of next month at 00:00:00.
+	 * The range runs from the first day of this month at 00:00:00 to the first day of next month at 00:00:00.
 	 * Calendar.add rolls December over into January of the next year. Both values are URL-encoded
 	 * because they contain a space and colons.
 	 */
 	private void queryPlantsWarningCount(boolean handlers) {
 		calendar = Calendar.getInstance();
-		String sdate = Utils.DateFormat("yyyy-MM-dd", calendar.getTime());
+		String sdate = Utils.DateFormat("yyyy-MM-01", calendar.getTime());
 		calendar.add(Calendar.MONTH, 1);
 		sdate = sdate + " 00:00:00";
 		String edate = Utils.DateFormat("yyyy-MM", calendar.getTime());
@@ -249,8 +249,8 @@ public class MonthAlarmAct extends Activity {
 	String queryPlantsWarningCountRankurl = "";
 
 	/**
-	 * If index is past the end of pids, get throws and the exception is swallowed. No request is
-	 * sent, so the per-day query never starts and the dialog stays on screen.
+	 * If index is past the end of pids (an empty rank), get throws and the per-day query is sent
+	 * instead.
 	 */
 	private void queryPlantInfo(int index) {
 		try {
@@ -262,6 +262,7 @@ public class MonthAlarmAct extends Activity {
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 					handler, queryPlantInfourl, false, "电站数据加载中...");
 		} catch (Exception e) {
+			queryplantbylevel(level);
 		}
 	}
 

@@ -1,0 +1,190 @@
+package com.calmeto.smartclient;
+
+import static com.calmeto.smartclient.VendorCloud.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.calmeto.aiduopv.R;
+import com.calmeto.smartclient.utils.Misc;
+import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.vender.VendermainAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.CloudServer;
+import stub.server.StubCloud;
+
+/** The program's start: logging in from the launcher (password, remembered, QQ, WeChat) into the owner's and the vendor's home, and out. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoMainActivityTest {
+
+	/** owner1 (WeChat code wxcode1, QQ openid QQOPENID1) under vendor1; owner1's collector and plant; a collector in vendor1's stock. */
+	static final String DATA = "{accounts:[{uid:1,usr:'owner1',pwd:'ownerpw1',role:0,parent:2,mobile:'13900000001',qq:'QQOPENID1',wx:'%s'},"
+			+ "{uid:2,usr:'vendor1',pwd:'vendorpw1',role:1,vendor:{vcode:['V1']}}],"
+			+ "plants:[{pid:11,uid:1,name:'Roof A',status:0,nominalPower:'5.0',install:'2023-01-05',address:{lat:'39.9',lon:'116.4',city:'C'},profit:{unitProfit:'1.0'}}],"
+			+ "collectors:[{pn:'W000000001AAAA',uid:1,pid:11},{pn:'W000000002BBBB',uid:2}]}";
+
+	CloudServer server;
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static CloudServer start() throws Exception {
+		String wx = "o" + Misc.sha1StrLowerCase((WXEntryActivity.IWXAPP_ID + "wxcode1").getBytes()).substring(0, 27);
+		return StubCloud.start(String.format(DATA, wx));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		for (String p : new String[] {"tencent.qq.openid", "tencent.qq.access_token", "wechat.auth.code"}) System.clearProperty(p);
+	}
+
+	static LogoMainActivity login(String user, String pw, boolean remember) {
+		LogoMainActivity a = Robolectric.buildActivity(LogoMainActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.useredtv)).setText(user);
+		((EditText) a.findViewById(R.id.passedtv)).setText(pw);
+		((CheckBox) a.findViewById(R.id.check_remember)).setChecked(remember);
+		a.findViewById(R.id.loginbtn).performClick();
+		return a;
+	}
+
+	/** The next activity a starts (waiting for the reply that starts it), checked to be of class c. */
+	static Intent started(Activity a, Class<?> c) throws Exception {
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** HomeActivi as the intent starts it, once its plants are on the map card. */
+	static HomeActivi home(Intent i) throws Exception {
+		HomeActivi h = Robolectric.buildActivity(HomeActivi.class, i).setup().get();
+		await(() -> ((TextView) h.findViewById(R.id.plantname)).getText().toString().equals("Roof A"));
+		return h;
+	}
+
+	private String sessionUser() {
+		return server.store.sessions.get(SharedPreferencesUtils.get(ctx(), "token")).acct.usr;
+	}
+
+	@Test
+	public void ownerLoginOpensHomeWithPlants() throws Exception {
+		LogoMainActivity a = login("owner1", "ownerpw1", false);
+		home(started(a, HomeActivi.class));
+		assertTrue(a.isFinishing());
+		assertEquals("owner1", sessionUser());
+	}
+
+	@Test
+	public void vendorLoginOpensVendorHome() throws Exception {
+		Intent i = started(login("vendor1", "vendorpw1", false), VendermainAct.class);
+		assertEquals(1, SharedPreferencesUtils.getsum(ctx(), "venderrol"));
+		VendermainAct v = Robolectric.buildActivity(VendermainAct.class, i).setup().get();
+		// the overview tab: the vendor's totals, each opening its tab
+		((RadioButton) v.findViewById(R.id.radio2)).performClick();
+		await(() -> ((TextView) v.findViewById(R.id.tv_alarm_sum)).getText().length() > 0);
+		assertEquals("1", ((TextView) v.findViewById(R.id.plant_sums)).getText().toString());
+		assertEquals("1", ((TextView) v.findViewById(R.id.admin_sums)).getText().toString());
+		v.findViewById(R.id.ll_user_total).performClick();
+		assertTrue(((RadioButton) v.findViewById(R.id.radio3)).isChecked());
+		// the account page shows the totals the overview cached
+		v.findViewById(R.id.admin_lay).performClick();
+		AboutVenderadmininfoAct me = Robolectric.buildActivity(AboutVenderadmininfoAct.class, started(v, AboutVenderadmininfoAct.class)).setup().get();
+		assertEquals("1", ((TextView) me.findViewById(R.id.plantsum_tv)).getText().toString());
+		await(() -> ((TextView) me.findViewById(R.id.usertv)).getText().toString().equals("vendor1"));
+	}
+
+	/** The vendor's collector list (account page), and an owner's home opened from it. */
+	@Test
+	public void vendorCollectorListOpensOwnerHome() throws Exception {
+		started(login("vendor1", "vendorpw1", false), VendermainAct.class);
+		AboutVenderadmininfoAct me = Robolectric.buildActivity(AboutVenderadmininfoAct.class).setup().get();
+		me.findViewById(R.id.linlay4).performClick();
+		DistListMainActivity d = Robolectric.buildActivity(DistListMainActivity.class, started(me, DistListMainActivity.class)).setup().get();
+		ListView lv = (ListView) d.findViewById(R.id.listview);
+		await(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		lv.performItemClick(null, 1, 1);
+		assertTrue(started(d, HomeActivi.class).getBooleanExtra("canback", false));
+		assertEquals("owner1", sessionUser());
+	}
+
+	@Test
+	public void rememberedLoginOpensHomeAtOnce() throws Exception {
+		started(login("owner1", "ownerpw1", true), HomeActivi.class);
+		LogoMainActivity again = Robolectric.buildActivity(LogoMainActivity.class).setup().get();
+		assertEquals(HomeActivi.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void qqLogin() throws Exception {
+		System.setProperty("tencent.qq.openid", "QQOPENID1");
+		System.setProperty("tencent.qq.access_token", "qqtoken12345");
+		LogoMainActivity a = Robolectric.buildActivity(LogoMainActivity.class).setup().get();
+		a.findViewById(R.id.qqbtn).performClick();
+		home(started(a, HomeActivi.class));
+		assertEquals("owner1", sessionUser());
+	}
+
+	@Test
+	public void weChatLogin() throws Exception {
+		System.setProperty("wechat.auth.code", "wxcode1");
+		LogoMainActivity a = Robolectric.buildActivity(LogoMainActivity.class).setup().get();
+		a.findViewById(R.id.weixin).performClick();
+		Robolectric.buildActivity(WXEntryActivity.class, started(a, WXEntryActivity.class)).setup();
+		home(started(a, HomeActivi.class));
+		assertEquals("owner1", sessionUser());
+	}
+
+	@Test
+	public void logoutFromMePage() throws Exception {
+		HomeActivi h = home(started(login("owner1", "ownerpw1", true), HomeActivi.class));
+		((RadioButton) h.findViewById(R.id.radio4)).performClick();
+		await(() -> ((TextView) h.findViewById(R.id.usertv)).getText().toString().equals("owner1"));
+		h.findViewById(R.id.tuichu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		started(h, LogoMainActivity.class);
+		assertTrue(h.isFinishing());
+		assertEquals("0", SharedPreferencesUtils.getData(ctx(), "remober"));
+	}
+
+	@Test
+	public void emptyNameOrPasswordIsRefused() throws Exception {
+		LogoMainActivity a = login("owner1", "", false);
+		assertEquals("密码或者账号不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		LogoMainActivity a = login("owner1", "wrongpw", false);
+		await(() -> "账号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
