@@ -14,6 +14,7 @@ import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.calmeto.smartclient.vender.JIngxiaoshangAct;
 
 import org.json.JSONObject;
 
@@ -61,8 +62,7 @@ public class VenderSubAccountManageActivity extends Activity implements View.OnC
 					SharedPreferencesUtils.setData(VenderSubAccountManageActivity.this, "token", dat.optString("token"));
 					SharedPreferencesUtils.setData(VenderSubAccountManageActivity.this, "secret", dat.optString("secret"));
 					SharedPreferencesUtils.setData(VenderSubAccountManageActivity.this, "dat", dat.toString());
-					Intent intent = new Intent().setClassName(VenderSubAccountManageActivity.this,
-							"com.calmeto.smartclient.HomeActivi");
+					Intent intent = new Intent(VenderSubAccountManageActivity.this, HomeActivi.class);
 					intent.putExtra("canback", true);
 					intent.putExtra("qid", data.getUid());
 					startActivity(intent);
@@ -138,7 +138,7 @@ public class VenderSubAccountManageActivity extends Activity implements View.OnC
 			startActivityForResult(intent, REQUEST_EDIT);
 		} else if (id == R.id.tv_plant_count) {
 			if (data.getRole() == 2) {
-				startActivity(new Intent().setClassName(this, "com.calmeto.smartclient.vender.JIngxiaoshangAct")
+				startActivity(new Intent(this, JIngxiaoshangAct.class)
 						.putExtra("uid", data.getUid()));
 			} else {
 				applyBrowsePermissionurl = send("&action=applyBrowsePermission&uid=%s");
