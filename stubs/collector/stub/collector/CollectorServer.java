@@ -1,3 +1,4 @@
+// Stand-in for the WiFi data collector (a device) that link.ui.LinkMainActivity sets up over Modbus TCP; see the class comment.
 package stub.collector;
 
 import com.calmeto.smartclient.link.modbus.Forward2DeviceReq;

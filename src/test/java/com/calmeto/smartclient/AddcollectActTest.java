@@ -32,7 +32,7 @@ public class AddcollectActTest {
 	private String ok(AddcollectAct act) throws Exception {
 		ShadowToast.reset();
 		act.findViewById(R.id.okbtn).performClick();
-		DeviceCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		OwnerCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

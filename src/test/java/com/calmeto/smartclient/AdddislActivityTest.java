@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -57,14 +57,14 @@ public class AdddislActivityTest {
 	@Test
 	public void ownerAndDistributorAdded() throws Exception {
 		AdddislActivity a = add(false, "new owner");
-		await(a::isFinishing);
+		until(a::isFinishing);
 		Store.Account o = server.store.account("new owner");
 		assertEquals(0, o.role);
 		assertEquals(2, o.parent);
-		assertEquals("WS_ERR_NONE", VendorCloud.login("new owner", "secret1").optString("desc"));
+		assertEquals("WS_ERR_NONE", OwnerCloud.auth("new owner", "secret1").optString("desc"));
 
 		AdddislActivity d = add(true, "dist2");
-		await(d::isFinishing);
+		until(d::isFinishing);
 		assertEquals(List.of("V001"), server.store.account("dist2").dist.vcode);
 		assertEquals(2, server.store.account("dist2").role);
 	}
@@ -73,7 +73,7 @@ public class AdddislActivityTest {
 	public void takenNameIsRefused() throws Exception {
 		AdddislActivity a = add(false, "owner_b");
 		String fail = RuntimeEnvironment.getApplication().getString(R.string.defailt);
-		await(() -> ShadowToast.getTextOfLatestToast() != null && fail.equals(ShadowToast.getTextOfLatestToast().toString()));
+		until(() -> ShadowToast.getTextOfLatestToast() != null && fail.equals(ShadowToast.getTextOfLatestToast().toString()));
 		assertFalse(a.isFinishing());
 		assertEquals(7, server.store.accounts.size());
 	}

@@ -39,7 +39,7 @@ public class CaijiqiinfoActTest {
 	public void start() throws Exception {
 		server = DeviceCloud.start();
 		act = Robolectric.buildActivity(CaijiqiinfoAct.class, new Intent().putExtra("devicepn", DeviceCloud.PN)).setup().get();
-		DeviceCloud.until(() -> text(R.id.GPRS_status_tv).length() > 0);
+		OwnerCloud.until(() -> text(R.id.GPRS_status_tv).length() > 0);
 	}
 
 	@After
@@ -79,7 +79,7 @@ public class CaijiqiinfoActTest {
 	public void devicesTabListsConnectedDevicesAndOpensOne() throws Exception {
 		act.findViewById(R.id.lianjieshbei).performClick();
 		final ListView lv = act.findViewById(R.id.lv);
-		DeviceCloud.until(() -> ((NibainqiBean) lv.getAdapter().getItem(6)).getEdpower() != null);
+		OwnerCloud.until(() -> ((NibainqiBean) lv.getAdapter().getItem(6)).getEdpower() != null);
 		TextView power = lv.getAdapter().getView(0, null, lv).findViewById(R.id.simplepowertv);
 		assertEquals("2.5kW", power.getText().toString());
 		lv.performItemClick(null, 0, 0);
@@ -97,7 +97,7 @@ public class CaijiqiinfoActTest {
 		EditCollectorAliasAct editor = Robolectric.buildActivity(EditCollectorAliasAct.class, edit).setup().get();
 		((EditText) editor.findViewById(R.id.edtext)).setText("New roof");
 		editor.findViewById(R.id.surebtn).performClick();
-		DeviceCloud.until(editor::isFinishing);
+		OwnerCloud.until(editor::isFinishing);
 		assertEquals(act.getString(R.string.alias_set_success), ShadowToast.getTextOfLatestToast());
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals("New roof", text(R.id.caijiqinametv));
@@ -110,7 +110,7 @@ public class CaijiqiinfoActTest {
 		EditCollectorAliasAct editor = Robolectric.buildActivity(EditCollectorAliasAct.class,
 				shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
 		editor.findViewById(R.id.surebtn).performClick();
-		DeviceCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		OwnerCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(act.getString(R.string.alias_set_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
 		assertEquals("Roof collector", server.store.collectors.get(0).alias);
@@ -120,7 +120,7 @@ public class CaijiqiinfoActTest {
 	public void deleteAfterConfirm() throws Exception {
 		setting(R.id.delet_lay);
 		ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick();
-		DeviceCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		OwnerCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(act.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 		for (Store.Collector c : server.store.collectors) assertFalse(c.pn.equals(DeviceCloud.PN));
 		for (Store.Device d : server.store.devices) assertFalse(d.pn.equals(DeviceCloud.PN));

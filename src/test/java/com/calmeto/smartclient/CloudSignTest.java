@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.os.Message;
 
-import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.URLEncoder;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -47,23 +44,15 @@ public class CloudSignTest {
 		return new JSONObject(msg.obj.toString());
 	}
 
-	/** authV2 as LogoMainActivity.ToLogin signs it, with pass = sha1(typed password). */
-	private JSONObject authV2(String user, String password) throws Exception {
-		String salt = System.currentTimeMillis() + "";
-		String action = Misc.printf2Str("&action=authV2&user=%s", URLEncoder.encode(user, "UTF-8"));
-		String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase(password.getBytes()) + action).getBytes());
-		return send(Misc.printf2Str("http://www.monitor.example/ws?sign=%s&salt=%s%s", sign, salt, action));
-	}
-
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		assertEquals("WS_ERR_USER_PWD_ERROR", authV2("owner 1", "pw2").optString("desc"));
-		assertEquals("WS_ERR_NONE", authV2("owner 1", "pw1").optString("desc"));
+		assertEquals("WS_ERR_USER_PWD_ERROR", OwnerCloud.auth("owner 1", "pw2").optString("desc"));
+		assertEquals("WS_ERR_NONE", OwnerCloud.auth("owner 1", "pw1").optString("desc"));
 	}
 
 	@Test
 	public void sessionSignAndTokenAreChecked() throws Exception {
-		JSONObject dat = authV2("vendor1", "vpw").getJSONObject("dat");
+		JSONObject dat = OwnerCloud.auth("vendor1", "vpw").getJSONObject("dat");
 		SharedPreferencesUtils.setData(ctx, "ventoken", dat.optString("token"));
 		SharedPreferencesUtils.setData(ctx, "vensecret", dat.optString("secret"));
 		JSONObject rsp = send(Utils.venderfomaturl(ctx, "&action=queryAccountInfo"));

@@ -42,7 +42,7 @@ public class DatatiaoshiActTest {
 		final EditText ed2 = act.findViewById(R.id.ed2);
 		((EditText) act.findViewById(R.id.ed1)).setText(cmd);
 		act.findViewById(R.id.sent_btn).performClick();
-		DeviceCloud.until(() -> ed2.getText().length() > 0);
+		OwnerCloud.until(() -> ed2.getText().length() > 0);
 		return ed2.getText().toString();
 	}
 

@@ -52,7 +52,7 @@ public class DianbiaoActTest {
 		Intent i = new Intent().putExtra("devicesn", sn).putExtra("devicepn", DeviceCloud.PN).putExtra("devicecode", code)
 				.putExtra("devicename", name).putExtra("deviceaddr", addr);
 		T a = Robolectric.buildActivity(c, i).setup().get();
-		DeviceCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OwnerCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return a;
 	}
 
@@ -74,7 +74,7 @@ public class DianbiaoActTest {
 	/** A click that shows a new progress dialog, and its reply. */
 	private void click(int id) throws Exception {
 		act.findViewById(id).performClick();
-		DeviceCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OwnerCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class DianbiaoActTest {
 		assertEquals("Active power(kW)=1.20 Voltage(V)=230.10", rows());
 		assertEquals("0/2", text(R.id.datatimetv));
 		act.findViewById(R.id.next).performClick();
-		DeviceCloud.until(() -> text(R.id.datatimetv).equals("1/2"));
+		OwnerCloud.until(() -> text(R.id.datatimetv).equals("1/2"));
 		assertEquals("Active power(kW)=2.40 Voltage(V)=231.00", rows());
 	}
 
@@ -107,7 +107,7 @@ public class DianbiaoActTest {
 		EditDeviceAliasAct editor = Robolectric.buildActivity(EditDeviceAliasAct.class, edit).setup().get();
 		((EditText) editor.findViewById(R.id.edtext)).setText("Main meter");
 		editor.findViewById(R.id.surebtn).performClick();
-		DeviceCloud.until(editor::isFinishing);
+		OwnerCloud.until(editor::isFinishing);
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals("Main meter", text(R.id.nibainqinametv));
 		assertEquals("Main meter", server.store.devices.get(4).alias);
@@ -116,7 +116,7 @@ public class DianbiaoActTest {
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.delet_lay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick();
-		DeviceCloud.until(() -> act.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+		OwnerCloud.until(() -> act.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
 		for (Store.Device d : server.store.devices) assertFalse(d.sn.equals("MET01"));
 	}
 

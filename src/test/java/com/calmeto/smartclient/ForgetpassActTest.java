@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class ForgetpassActTest {
 		f.findViewById(R.id.by_phone).performClick();
 		type(f, R.id.number_edt, "13900000001");
 		f.findViewById(R.id.getcodebtn).performClick();
-		await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		type(f, R.id.code_edt, server.store.codes.get("1:13900000001"));
 		f.findViewById(R.id.okbtn).performClick();
 		return Robolectric.buildActivity(RestpassAct.class, LogoMainActivityTest.started(f, RestpassAct.class)).setup().get();

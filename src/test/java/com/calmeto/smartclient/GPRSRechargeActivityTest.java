@@ -1,5 +1,6 @@
 package com.calmeto.smartclient;
 
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -17,9 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calmeto.aiduopv.R;
-import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -56,9 +53,7 @@ public class GPRSRechargeActivityTest {
 		server = StubCloud.start("{accounts:[{uid:1,usr:'owner1',pwd:'pw1',role:0},{uid:2,usr:'owner2',pwd:'pw2',role:0}],collectors:[" + c
 				+ "],packages:[{number:'P12',sellPrice:'30.00',months:12,ctype:1},{number:'P6',sellPrice:'18.00',months:6,ctype:1},"
 				+ "{number:'Q12',sellPrice:'50.00',months:12,ctype:2}]}");
-		JSONObject dat = OwnerCloud.auth("owner1", "pw1").getJSONObject("dat");
-		SharedPreferencesUtils.setData(ctx, "token", dat.getString("token"));
-		SharedPreferencesUtils.setData(ctx, "secret", dat.getString("secret"));
+		OwnerCloud.signIn("owner1", "pw1", false);
 		a = Robolectric.buildActivity(GPRSRechargeActivity.class, new Intent(ctx, GPRSRechargeActivity.class)).setup().get();
 		final Adapter rows = rows(a, R.id.xlv_gprs_collectors);
 		until(() -> rows.getCount() == 10);
@@ -67,14 +62,6 @@ public class GPRSRechargeActivityTest {
 	@After
 	public void stop() throws Exception {
 		server.stop();
-	}
-
-	/** Idles the main looper until done holds (replies come on NetWorkUtil's threads), at most 60 s (loaded machines). */
-	private static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static Adapter rows(android.app.Activity a, int id) {

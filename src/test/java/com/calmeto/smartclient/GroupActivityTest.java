@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class GroupActivityTest {
 		i.putExtra(GroupActivity.EXTRA_MEMBER_COUNT, count);
 		GroupActivity a = Robolectric.buildActivity(GroupActivity.class, i).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_group);
-		await(() -> lv.getAdapter().getCount() == 2);
+		until(() -> lv.getAdapter().getCount() == 2);
 		return a;
 	}
 
@@ -64,13 +64,13 @@ public class GroupActivityTest {
 		GroupActivity a = open("11,12", "2");
 		ListView lv = (ListView) a.findViewById(R.id.lv_group);
 		lv.performItemClick(null, 1, 1);
-		await(a::isFinishing);
+		until(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(List.of(10, 11, 12), north());
 
 		GroupActivity b = open("10", "1");
 		((ListView) b.findViewById(R.id.lv_group)).performItemClick(null, 0, 0);
-		await(b::isFinishing);
+		until(b::isFinishing);
 		assertEquals(List.of(11, 12), north());
 
 		GroupActivity c = open("11", "1");
@@ -78,7 +78,7 @@ public class GroupActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_group_name)).setText("West");
 		d.findViewById(R.id.btn_confirm).performClick();
-		await(c::isFinishing);
+		until(c::isFinishing);
 		assertEquals("West", server.store.groups.get(2).name);
 		assertEquals(List.of(11), server.store.groups.get(2).uids);
 		assertEquals(List.of(12), north());
@@ -89,7 +89,7 @@ public class GroupActivityTest {
 		GroupActivity a = open("20", "1");
 		((ListView) a.findViewById(R.id.lv_group)).performItemClick(null, 1, 1);
 		String fail = RuntimeEnvironment.getApplication().getString(R.string.group_member_move_failed);
-		await(() -> ShadowToast.getTextOfLatestToast() != null && fail.equals(ShadowToast.getTextOfLatestToast().toString()));
+		until(() -> ShadowToast.getTextOfLatestToast() != null && fail.equals(ShadowToast.getTextOfLatestToast().toString()));
 		assertFalse(a.isFinishing());
 		assertEquals(List.of(10), north());
 		assertTrue(server.store.groups.get(1).uids.contains(20));

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ public class GroupsManageActTest {
 		server = VendorCloud.start();
 		act = Robolectric.buildActivity(GroupsManageAct.class).setup().get();
 		lv = (ListView) act.findViewById(R.id.lv_group);
-		await(() -> lv.getAdapter().getCount() == 1);
+		until(() -> lv.getAdapter().getCount() == 1);
 	}
 
 	@After
@@ -65,18 +65,18 @@ public class GroupsManageActTest {
 	public void addRenameDelete() throws Exception {
 		act.findViewById(R.id.ll_new_group).performClick();
 		enter("South & West", R.id.btn_confirm);
-		await(() -> lv.getAdapter().getCount() == 2);
+		until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("South & West", name(1));
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_edit).performClick();
 		enter("East", R.id.btn_confirm);
-		await(() -> name(1).equals("East"));
+		until(() -> name(1).equals("East"));
 		assertEquals("East", server.store.groups.get(2).name);
 
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		await(() -> lv.getAdapter().getCount() == 1);
+		until(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_delete_success), toast());
 		assertEquals("North", name(0));
 	}
@@ -86,18 +86,18 @@ public class GroupsManageActTest {
 		act.findViewById(R.id.ll_new_group).performClick();
 		enter("North", R.id.btn_confirm);
 		String fail = RuntimeEnvironment.getApplication().getString(R.string.group_add_fail_tip);
-		await(() -> fail.equals(toast()));
+		until(() -> fail.equals(toast()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		enter("  ", R.id.btn_confirm);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_name_not_empty_tip), toast());
 
 		act.findViewById(R.id.ll_new_group).performClick();
 		enter("South", R.id.btn_confirm);
-		await(() -> lv.getAdapter().getCount() == 2);
+		until(() -> lv.getAdapter().getCount() == 2);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_edit).performClick();
 		enter("North", R.id.btn_confirm);
 		String editFail = RuntimeEnvironment.getApplication().getString(R.string.sub_info_set_failed);
-		await(() -> editFail.equals(toast()));
+		until(() -> editFail.equals(toast()));
 		assertEquals("South", server.store.groups.get(2).name);
 		assertEquals(3, server.store.groups.size());
 	}

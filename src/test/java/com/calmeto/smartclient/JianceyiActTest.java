@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.DeviceCloud.until;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +76,7 @@ public class LogoMainActivityTest {
 
 	/** The next activity a starts (waiting for the reply that starts it), checked to be of class c. */
 	static Intent started(Activity a, Class<?> c) throws Exception {
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
@@ -85,7 +85,7 @@ public class LogoMainActivityTest {
 	/** HomeActivi as the intent starts it, once its plants are on the map card. */
 	static HomeActivi home(Intent i) throws Exception {
 		HomeActivi h = Robolectric.buildActivity(HomeActivi.class, i).setup().get();
-		await(() -> ((TextView) h.findViewById(R.id.plantname)).getText().toString().equals("Roof A"));
+		until(() -> ((TextView) h.findViewById(R.id.plantname)).getText().toString().equals("Roof A"));
 		return h;
 	}
 
@@ -108,7 +108,7 @@ public class LogoMainActivityTest {
 		VendermainAct v = Robolectric.buildActivity(VendermainAct.class, i).setup().get();
 		// the overview tab: the vendor's totals, each opening its tab
 		((RadioButton) v.findViewById(R.id.radio2)).performClick();
-		await(() -> ((TextView) v.findViewById(R.id.tv_alarm_sum)).getText().length() > 0);
+		until(() -> ((TextView) v.findViewById(R.id.tv_alarm_sum)).getText().length() > 0);
 		assertEquals("1", ((TextView) v.findViewById(R.id.plant_sums)).getText().toString());
 		assertEquals("1", ((TextView) v.findViewById(R.id.admin_sums)).getText().toString());
 		v.findViewById(R.id.ll_user_total).performClick();
@@ -117,7 +117,7 @@ public class LogoMainActivityTest {
 		v.findViewById(R.id.admin_lay).performClick();
 		AboutVenderadmininfoAct me = Robolectric.buildActivity(AboutVenderadmininfoAct.class, started(v, AboutVenderadmininfoAct.class)).setup().get();
 		assertEquals("1", ((TextView) me.findViewById(R.id.plantsum_tv)).getText().toString());
-		await(() -> ((TextView) me.findViewById(R.id.usertv)).getText().toString().equals("vendor1"));
+		until(() -> ((TextView) me.findViewById(R.id.usertv)).getText().toString().equals("vendor1"));
 	}
 
 	/** The vendor's collector list (account page), and an owner's home opened from it. */
@@ -128,7 +128,7 @@ public class LogoMainActivityTest {
 		me.findViewById(R.id.linlay4).performClick();
 		DistListMainActivity d = Robolectric.buildActivity(DistListMainActivity.class, started(me, DistListMainActivity.class)).setup().get();
 		ListView lv = (ListView) d.findViewById(R.id.listview);
-		await(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+		until(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
 		lv.performItemClick(null, 1, 1);
 		assertTrue(started(d, HomeActivi.class).getBooleanExtra("canback", false));
 		assertEquals("owner1", sessionUser());
@@ -166,7 +166,7 @@ public class LogoMainActivityTest {
 	public void logoutFromMePage() throws Exception {
 		HomeActivi h = home(started(login("owner1", "ownerpw1", true), HomeActivi.class));
 		((RadioButton) h.findViewById(R.id.radio4)).performClick();
-		await(() -> ((TextView) h.findViewById(R.id.usertv)).getText().toString().equals("owner1"));
+		until(() -> ((TextView) h.findViewById(R.id.usertv)).getText().toString().equals("owner1"));
 		h.findViewById(R.id.tuichu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		started(h, LogoMainActivity.class);
@@ -184,7 +184,7 @@ public class LogoMainActivityTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		LogoMainActivity a = login("owner1", "wrongpw", false);
-		await(() -> "账号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "账号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

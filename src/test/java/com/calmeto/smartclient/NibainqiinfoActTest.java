@@ -38,7 +38,7 @@ public class NibainqiinfoActTest {
 		Intent i = new Intent().putExtra("devicesn", "INV01").putExtra("devicepn", DeviceCloud.PN).putExtra("devicecode", "512")
 				.putExtra("devicename", "Beta").putExtra("deviceaddr", "1");
 		act = Robolectric.buildActivity(NibainqiinfoAct.class, i).setup().get();
-		DeviceCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OwnerCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@After
@@ -66,7 +66,7 @@ public class NibainqiinfoActTest {
 		assertEquals("Active power(kW)=1.50", row(0));
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		act.findViewById(R.id.tolastday).performClick();
-		DeviceCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OwnerCloud.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(yesterday, text(R.id.time));
 		assertEquals("Energy today(kWh)=20.00", row(1));
 		assertEquals("Time=" + yesterday + " 18:00:00", row(2));

@@ -16,10 +16,7 @@ import com.calmeto.smartclient.utils.Utils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stub.server.CloudServer;
@@ -30,17 +27,10 @@ public final class OwnerCloud {
 
 	/** The server, with the preferences an owner's login leaves (LogoMainActivity): username(1), pass, token, secret, dat. */
 	public static CloudServer start() throws Exception {
-		String json;
-		try (InputStream in = OwnerCloud.class.getResourceAsStream("/owner/owner.json")) {
-			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		json = json.replace("@1", f.format(new Date(System.currentTimeMillis() - 86400000L))).replace("@0", f.format(new Date()));
-		CloudServer server = StubCloud.start(json);
+		CloudServer server = StubCloud.start(StubCloud.data("/owner/owner.json"));
 		Context ctx = RuntimeEnvironment.getApplication();
-		JSONObject dat = auth("owner1", "pw1").getJSONObject("dat");
-		for (String[] kv : new String[][] {{"username", "owner1"}, {"username1", "owner1"}, {"pass", "pw1"}, {"token", dat.getString("token")},
-				{"secret", dat.getString("secret")}, {"dat", dat.toString()}}) {
+		JSONObject dat = signIn("owner1", "pw1", false);
+		for (String[] kv : new String[][] {{"username", "owner1"}, {"username1", "owner1"}, {"pass", "pw1"}, {"dat", dat.toString()}}) {
 			SharedPreferencesUtils.setData(ctx, kv[0], kv[1]);
 		}
 		return server;
@@ -48,11 +38,20 @@ public final class OwnerCloud {
 
 	/** The authV2 reply to usr and pwd, signed as LogoMainActivity signs it. */
 	public static JSONObject auth(String usr, String pwd) throws Exception {
-		String salt = System.currentTimeMillis() + "", action = "&action=authV2&user=" + usr;
+		String salt = System.currentTimeMillis() + "", action = "&action=authV2&user=" + URLEncoder.encode(usr, "UTF-8");
 		String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase(pwd.getBytes()) + action).getBytes());
 		Message msg = Message.obtain();
 		NetWorkUtil.getInstance().request(RuntimeEnvironment.getApplication(), "http://www.monitor.example/ws?sign=" + sign + "&salt=" + salt + action, msg);
 		return new JSONObject(msg.obj.toString());
+	}
+
+	/** Signs usr in: the app's preferences hold the session (token/secret, or ventoken/vensecret for vendors); returns the reply's dat. */
+	public static JSONObject signIn(String usr, String pwd, boolean vendor) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		JSONObject dat = auth(usr, pwd).getJSONObject("dat");
+		SharedPreferencesUtils.setData(ctx, vendor ? "ventoken" : "token", dat.getString("token"));
+		SharedPreferencesUtils.setData(ctx, vendor ? "vensecret" : "secret", dat.getString("secret"));
+		return dat;
 	}
 
 	/** The signed-in account (queryAccountInfo), asked behind the app's requests: those are answered and handled when it returns. */

@@ -1,7 +1,6 @@
 package com.calmeto.smartclient;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.calmeto.smartclient.OwnerCloud.until;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,20 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -40,10 +34,7 @@ public final class PlantDetail {
 	public static String today, yesterday, otherday, lastyear;
 
 	public static CloudServer start() throws Exception {
-		String json;
-		try (InputStream in = PlantDetail.class.getResourceAsStream("/plant/plant.json")) {
-			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String json = StubCloud.data("/plant/plant.json");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		today = f.format(c.getTime());
@@ -53,13 +44,7 @@ public final class PlantDetail {
 		yesterday = f.format(c.getTime());
 		CloudServer server = StubCloud.start(json.replace("@YESTERDAY", yesterday).replace("@OTHERDAY", otherday)
 				.replace("@LASTYEAR", lastyear).replace("@TODAY", today));
-		String salt = System.currentTimeMillis() + "", action = "&action=authV2&user=owner1";
-		String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase("pw1".getBytes()) + action).getBytes());
-		Message msg = Message.obtain();
-		NetWorkUtil.getInstance().request(ctx(), "http://www.monitor.example/ws?sign=" + sign + "&salt=" + salt + action, msg);
-		JSONObject dat = new JSONObject(msg.obj.toString()).getJSONObject("dat");
-		SharedPreferencesUtils.setData(ctx(), "token", dat.getString("token"));
-		SharedPreferencesUtils.setData(ctx(), "secret", dat.getString("secret"));
+		OwnerCloud.signIn("owner1", "pw1", false);
 		return server;
 	}
 
@@ -84,16 +69,5 @@ public final class PlantDetail {
 		};
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(ctx(), h, "http://updates.example/bin/json/client_version.json", false, "");
 		until(() -> got[0] != null);
-	}
-
-	/** Idles the main looper until done holds (replies come on NetWorkUtil's threads), at most 30 s. */
-	public static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

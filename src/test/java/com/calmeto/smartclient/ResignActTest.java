@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -64,7 +64,7 @@ public class ResignActTest {
 	@Test
 	public void pnThatDoesNotExist() throws Exception {
 		register("secret1", "secret1", "W000000002XXXX");
-		await(() -> LogoMainActivityTest.ctx().getString(R.string.pn_error).equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> LogoMainActivityTest.ctx().getString(R.string.pn_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.store.accounts.stream().anyMatch(x -> x.usr.equals("newowner")));
 	}
 }

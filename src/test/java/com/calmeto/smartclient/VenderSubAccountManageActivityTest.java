@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +75,13 @@ public class VenderSubAccountManageActivityTest {
 
 	private void awaitToast(int res) throws Exception {
 		String s = ctx.getString(res);
-		await(() -> ShadowToast.getTextOfLatestToast() != null && s.equals(ShadowToast.getTextOfLatestToast().toString()));
+		until(() -> ShadowToast.getTextOfLatestToast() != null && s.equals(ShadowToast.getTextOfLatestToast().toString()));
 	}
 
 	@Test
 	public void disableThenShowTheServersAccount() throws Exception {
 		VenderSubAccountManageActivity a = open(bean(10, "owner_b", 0));
-		await(() -> text(a, R.id.tv_device_count).equals("2"));
+		until(() -> text(a, R.id.tv_device_count).equals("2"));
 		assertEquals("1", text(a, R.id.tv_plant_count));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_user_count).getVisibility());
 
@@ -93,7 +93,7 @@ public class VenderSubAccountManageActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 
 		shadowOf(a).receiveResult(e.getIntent(), Activity.RESULT_OK, null);
-		await(() -> text(a, R.id.tv_status).equals(ctx.getString(R.string.account_disabled)));
+		until(() -> text(a, R.id.tv_status).equals(ctx.getString(R.string.account_disabled)));
 		assertEquals("North", text(a, R.id.tv_group_name));
 		assertEquals("b@x.com", text(a, R.id.tv_email));
 	}
@@ -108,8 +108,8 @@ public class VenderSubAccountManageActivityTest {
 		((EditText) e.findViewById(R.id.et_pwd_again)).setText("newpass1");
 		e.findViewById(R.id.btn_confirm).performClick();
 		awaitToast(R.string.reset_pwd_success);
-		assertEquals("WS_ERR_USER_PWD_ERROR", VendorCloud.login("owner_b", "opw").optString("desc"));
-		assertEquals("WS_ERR_NONE", VendorCloud.login("owner_b", "newpass1").optString("desc"));
+		assertEquals("WS_ERR_USER_PWD_ERROR", OwnerCloud.auth("owner_b", "opw").optString("desc"));
+		assertEquals("WS_ERR_NONE", OwnerCloud.auth("owner_b", "newpass1").optString("desc"));
 	}
 
 	/** An edit the server refuses (another vendor's account) reports failure and no change to the caller. */
@@ -127,14 +127,14 @@ public class VenderSubAccountManageActivityTest {
 	public void ownerPagesThroughBrowsePermission() throws Exception {
 		VenderSubAccountManageActivity a = open(bean(10, "owner_b", 0));
 		a.findViewById(R.id.tv_plant_count).performClick();
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.calmeto.smartclient.HomeActivi", i.getComponent().getClassName());
 		assertEquals(10, i.getIntExtra("qid", 0));
 		assertEquals(10, server.store.sessions.get(SharedPreferencesUtils.getData(ctx, "token")).acct.uid);
 
 		VenderSubAccountManageActivity d = open(bean(3, "dist1", 2));
-		await(() -> text(d, R.id.tv_user_count).equals("1"));
+		until(() -> text(d, R.id.tv_user_count).equals("1"));
 		d.findViewById(R.id.tv_plant_count).performClick();
 		i = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.calmeto.smartclient.vender.JIngxiaoshangAct", i.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class VenderedadminActTest {
 		if (group != null) i.putExtra("com.calmeto.smartclient.VenderedadminAct.EXTRA_GROUP_ID", group);
 		VenderedadminAct a = Robolectric.buildActivity(VenderedadminAct.class, i).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_vender_admin);
-		await(() -> lv.getAdapter().getCount() == rows);
+		until(() -> lv.getAdapter().getCount() == rows);
 		return a;
 	}
 
@@ -64,7 +64,7 @@ public class VenderedadminActTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_account_selected), ShadowToast.getTextOfLatestToast().toString());
 		a.findViewById(R.id.rl_select_all).performClick();
 		a.findViewById(R.id.ll_off).performClick();
-		await(() -> !server.store.account(11).enable);
+		until(() -> !server.store.account(11).enable);
 		assertFalse(server.store.account(12).enable);
 		assertTrue(server.store.account(10).enable);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -83,7 +83,7 @@ public class VenderedadminActTest {
 
 		a.findViewById(R.id.ll_delete).performClick();
 		ListView lv = (ListView) a.findViewById(R.id.lv_vender_admin);
-		await(() -> server.store.groups.get(0).uids.isEmpty() && lv.getAdapter().getCount() == 0);
+		until(() -> server.store.groups.get(0).uids.isEmpty() && lv.getAdapter().getCount() == 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 }

@@ -1,11 +1,8 @@
 package com.calmeto.smartclient;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -13,17 +10,14 @@ import android.widget.PopupWindow;
 
 import com.calmeto.aiduopv.R;
 import com.calmeto.smartclient.utils.Misc;
-import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -80,34 +74,11 @@ public final class VendorCloud {
 	/** Starts the server and logs vendor1 in as LogoMainActivity does (venderrol, ventoken, vensecret, vendat). */
 	public static CloudServer start() throws Exception {
 		CloudServer s = StubCloud.start(DATA);
-		JSONObject dat = login("vendor1", "vpw").getJSONObject("dat");
+		JSONObject dat = OwnerCloud.signIn("vendor1", "vpw", true);
 		Context ctx = RuntimeEnvironment.getApplication();
 		SharedPreferencesUtils.setsum(ctx, "venderrol", dat.getInt("role"));
-		SharedPreferencesUtils.setData(ctx, "ventoken", dat.getString("token"));
-		SharedPreferencesUtils.setData(ctx, "vensecret", dat.getString("secret"));
 		SharedPreferencesUtils.setData(ctx, "vendat", dat.toString());
 		return s;
-	}
-
-	/** authV2 as LogoMainActivity signs it. */
-	public static JSONObject login(String user, String password) throws Exception {
-		String salt = System.currentTimeMillis() + "", action = "&action=authV2&user=" + URLEncoder.encode(user, "UTF-8");
-		String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase(password.getBytes()) + action).getBytes());
-		Message msg = Message.obtain();
-		NetWorkUtil.getInstance().request(RuntimeEnvironment.getApplication(),
-				Misc.printf2Str("http://www.monitor.example/ws?sign=%s&salt=%s%s", sign, salt, action), msg);
-		return new JSONObject(msg.obj.toString());
-	}
-
-	/** Idles the main looper until c holds (replies come on NetWorkUtil's threads), at most 20 s. */
-	public static void await(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 
 	/** The fragment in a plain support FragmentActivity, added as VendermainAct adds its tabs. */

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.fragment;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static com.calmeto.smartclient.VendorCloud.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class VenderalarmfagTest {
 		FragmentActivity act = VendorCloud.host(new Venderalarmfag());
 		ListView lv = (ListView) act.findViewById(R.id.listview);
 		View view = lv.getRootView();
-		await(() -> text(view, R.id.jinggaosum).equals("4"));
+		until(() -> text(view, R.id.jinggaosum).equals("4"));
 		assertEquals(5, lv.getAdapter().getCount());
 		View first = lv.getAdapter().getView(1, null, lv);
 		assertEquals("INV-A1", text(first, R.id.nameiv));
@@ -57,21 +57,21 @@ public class VenderalarmfagTest {
 
 		view.findViewById(R.id.chuli_typle).performClick();
 		pick(1);
-		await(() -> text(view, R.id.jinggaosum).equals("3"));
+		until(() -> text(view, R.id.jinggaosum).equals("3"));
 		view.findViewById(R.id.status_typle).performClick();
 		pick(2);
-		await(() -> text(view, R.id.jinggaosum).equals("1"));
+		until(() -> text(view, R.id.jinggaosum).equals("1"));
 		assertEquals("代码:E01", text(lv.getAdapter().getView(1, null, lv), R.id.codetv));
 
 		view.findViewById(R.id.status_typle).performClick();
 		pick(0);
 		((EditText) view.findViewById(R.id.queryedt)).setText("MET");
 		view.findViewById(R.id.toprightview).performClick();
-		await(() -> text(view, R.id.jinggaosum).equals("1") && lv.getAdapter().getCount() == 2
+		until(() -> text(view, R.id.jinggaosum).equals("1") && lv.getAdapter().getCount() == 2
 				&& text(lv.getAdapter().getView(1, null, lv), R.id.nameiv).equals("MET-B1"));
 		view.findViewById(R.id.device_typle).performClick();
 		pick(1);
-		await(() -> text(view, R.id.jinggaosum).equals("0"));
+		until(() -> text(view, R.id.jinggaosum).equals("0"));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.tv_no_alarm_tip).getVisibility());
 
 		view.findViewById(R.id.topleftview).performClick();

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.fragment;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static com.calmeto.smartclient.VendorCloud.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class VenderdevicefagTest {
 
 	/** Waits for a list of n rows (after the header) whose first row is sn, and returns that row. */
 	private View row(int n, String sn) throws Exception {
-		await(() -> lv.getAdapter().getCount() == n + 1 && lv.getAdapter().getView(1, null, lv) != null
+		until(() -> lv.getAdapter().getCount() == n + 1 && lv.getAdapter().getView(1, null, lv) != null
 				&& text(lv.getAdapter().getView(1, null, lv), R.id.sn).equals(sn) && text(lv.getAdapter().getView(1, null, lv), R.id.plant).length() > 0);
 		return lv.getAdapter().getView(1, null, lv);
 	}
@@ -81,13 +81,13 @@ public class VenderdevicefagTest {
 		row(1, "INV-A1");
 		((EditText) view.findViewById(R.id.edtext)).setText("W003");
 		view.findViewById(R.id.sousuo).performClick();
-		await(() -> lv.getAdapter().getCount() == 1);
+		until(() -> lv.getAdapter().getCount() == 1);
 
 		view.findViewById(R.id.device_typle).performClick();
 		pick(2);
 		row(1, "INV-C1");
 		lv.performItemClick(null, 1, 1);
-		await(() -> shadowOf(act).peekNextStartedActivity() != null);
+		until(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertEquals(NibainqiinfoAct.class.getName(), i.getComponent().getClassName());
 		assertEquals("INV-C1", i.getStringExtra("devicesn"));

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.fragment;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static com.calmeto.smartclient.VendorCloud.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class VenderplantfagTest {
 		FragmentActivity act = VendorCloud.host(new Venderplantfag());
 		lv = (ListView) act.findViewById(R.id.listview);
 		View view = lv.getRootView();
-		await(() -> text(view, R.id.allplantsums).equals("3") && lv.getAdapter().getCount() == 4);
+		until(() -> text(view, R.id.allplantsums).equals("3") && lv.getAdapter().getCount() == 4);
 		assertEquals("1", text(view, R.id.gzplantsums));
 		assertEquals("33.3%", text(view, R.id.lx_plant_percent));
 		assertEquals("Alpha Farm", name(1));
@@ -66,16 +66,16 @@ public class VenderplantfagTest {
 
 		view.findViewById(R.id.status_lay).performClick();
 		pick(2);
-		await(() -> lv.getAdapter().getCount() == 2 && name(1).equals("Alpha Farm"));
+		until(() -> lv.getAdapter().getCount() == 2 && name(1).equals("Alpha Farm"));
 		view.findViewById(R.id.status_lay).performClick();
 		pick(0);
-		await(() -> lv.getAdapter().getCount() == 4);
+		until(() -> lv.getAdapter().getCount() == 4);
 		view.findViewById(R.id.paixu_lay).performClick();
 		pick(3);
-		await(() -> name(1).equals("Beta Roof") && name(3).equals("Alpha Farm"));
+		until(() -> name(1).equals("Beta Roof") && name(3).equals("Alpha Farm"));
 
 		lv.performItemClick(null, 1, 1);
-		await(() -> shadowOf(act).peekNextStartedActivity() != null);
+		until(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertEquals(PlantInformationAct.class.getName(), i.getComponent().getClassName());
 		assertEquals("101", i.getStringExtra("qid"));

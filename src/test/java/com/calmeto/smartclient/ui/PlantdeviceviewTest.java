@@ -1,7 +1,7 @@
 package com.calmeto.smartclient.ui;
 
 import static com.calmeto.smartclient.DeviceCloud.pick;
-import static com.calmeto.smartclient.DeviceCloud.until;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

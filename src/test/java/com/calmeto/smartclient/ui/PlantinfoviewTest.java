@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.ui;
 
-import static com.calmeto.smartclient.PlantDetail.until;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

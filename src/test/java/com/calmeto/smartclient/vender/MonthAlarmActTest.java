@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.vender;
 
-import static com.calmeto.smartclient.VendorCloud.await;
+import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -40,7 +40,7 @@ public class MonthAlarmActTest {
 	@Test
 	public void monthCounts() throws Exception {
 		MonthAlarmAct a = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
-		await(() -> text(a, R.id.sums).equals("1") && text(a, R.id.plant2).length() > 0);
+		until(() -> text(a, R.id.sums).equals("1") && text(a, R.id.plant2).length() > 0);
 		assertEquals("2", text(a, R.id.unclearsum));
 		assertEquals("1", text(a, R.id.clearsum));
 		assertEquals("66%", text(a, R.id.unclearbi));
@@ -52,7 +52,7 @@ public class MonthAlarmActTest {
 		assertEquals("Beta Roof", text(a, R.id.plant2));
 
 		a.findViewById(R.id.cuowubtn).performClick();
-		await(() -> text(a, R.id.sums).equals("2"));
+		until(() -> text(a, R.id.sums).equals("2"));
 	}
 
 	/** With no warnings this month the chart still loads (it used to wait on a plant lookup that is never sent). */
@@ -60,7 +60,7 @@ public class MonthAlarmActTest {
 	public void emptyMonth() throws Exception {
 		server.store.warnings.clear();
 		MonthAlarmAct a = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
-		await(() -> text(a, R.id.sums).equals("0") && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		until(() -> text(a, R.id.sums).equals("0") && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", text(a, R.id.unclearsum));
 	}
 }
