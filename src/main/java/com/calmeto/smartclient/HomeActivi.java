@@ -46,6 +46,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.calmeto.aiduopv.R;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
+import com.calmeto.smartclient.bean.RspPlantCarousel;
 import com.calmeto.smartclient.bean.Venderplant;
 import com.calmeto.smartclient.ui.Aboutmeview;
 import com.calmeto.smartclient.ui.CustomProgressDialog;
@@ -159,7 +160,9 @@ public class HomeActivi extends Activity {
 				} else {
 					aMap.moveCamera(CameraUpdateFactory.zoomTo(3));
 					thread.start();
-					setdata();
+					Utils.carousels.clear();
+					for (Venderplant p : plantdata) Utils.carousels.add(new RspPlantCarousel(p.getPid() + ""));
+					if (Utils.carousels.isEmpty()) setdata(); else getwarr(0);
 					dialog.dismiss();
 					Utils.plantdatas.addAll(plantdata);
 				}

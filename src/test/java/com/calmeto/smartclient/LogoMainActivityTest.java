@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import stub.server.CloudServer;
+import stub.server.Store;
 import stub.server.StubCloud;
 
 /** The program's start: logging in from the launcher (password, remembered, QQ, WeChat) into the owner's and the vendor's home, and out. */
@@ -99,6 +104,18 @@ public class LogoMainActivityTest {
 		home(started(a, HomeActivi.class));
 		assertTrue(a.isFinishing());
 		assertEquals("owner1", sessionUser());
+	}
+
+	@Test
+	public void homeCountsTodaysWarningsForTheAlarmIcon() throws Exception {
+		Store.Warning w = new Store.Warning();
+		w.id = "1";
+		w.pid = 11;
+		w.uid = 1;
+		w.gts = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 12:00:00";
+		server.store.warnings.add(w);
+		View alarm = home(started(login("owner1", "ownerpw1", false), HomeActivi.class)).findViewById(R.id.top_rightview);
+		until(() -> shadowOf(alarm.getBackground()).getCreatedFromResId() == R.drawable.mainfar_alarm);
 	}
 
 	@Test

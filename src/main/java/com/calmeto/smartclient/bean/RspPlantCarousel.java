@@ -7,6 +7,11 @@ public class RspPlantCarousel {
 
 	public Plant plant;
 
+	public RspPlantCarousel(String id) {
+		plant = new Plant();
+		plant.id = id;
+	}
+
 	public static class Plant {
 
 		public String id;
