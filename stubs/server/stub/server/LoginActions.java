@@ -3,7 +3,6 @@
 // get it; "<uid>:reset" once checked), the overview's energy and the distributor's collector list of DistListMainActivity.
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -24,17 +23,7 @@ public class LoginActions {
 			if (r.store.account(r.p("user")) != null) throw new Fail("USER_EXISTED");
 			Store.Account holder = r.store.account(c.uid);
 			if (holder != null && holder.role == 0) throw new Fail("DUPLICATE_SN_REG");
-			Store.Account a = new Store.Account();
-			for (Store.Account o : r.store.accounts) a.uid = Math.max(a.uid, o.uid);
-			a.uid++;
-			a.parent = holder == null ? 0 : holder.uid;
-			a.usr = r.p("user");
-			a.pwdSha1 = pwd;
-			a.mobile = r.p("mobile");
-			a.email = r.p("email");
-			a.gts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			r.store.accounts.add(a);
-			c.uid = a.uid;
+			c.uid = r.store.addAccount(r.p("user"), 0, holder == null ? 0 : holder.uid, pwd, r.p("mobile"), r.p("email")).uid;
 			return null;
 		});
 		// LogoMainActivity: openid = rc4(key = access_token, openid) in hex, signed with the access_token; a WeChat token

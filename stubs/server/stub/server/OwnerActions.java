@@ -4,7 +4,6 @@
 // PlantActions counts them: a plant's energy of a day (PlantActions.days), its power now (its devices' last CURRENT_POWER of today).
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -138,17 +137,7 @@ public class OwnerActions {
 		CloudServer.session("addSubUser", r -> {
 			String usr = r.need("user");
 			if (r.store.account(usr) != null) throw new Fail("USER_EXISTED");
-			Store.Account a = new Store.Account();
-			for (Store.Account b : r.store.accounts) a.uid = Math.max(a.uid, b.uid);
-			a.uid++;
-			a.usr = usr;
-			a.pwdSha1 = VendorActions.rc4(Req.sha1(usr), r.need("pwd"));
-			a.role = r.acct.role;
-			a.parent = r.acct.uid;
-			a.mobile = r.p("mobile");
-			a.email = r.p("email");
-			a.gts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			r.store.accounts.add(a);
+			r.store.addAccount(usr, r.acct.role, r.acct.uid, VendorActions.rc4(Req.sha1(usr), r.need("pwd")), r.p("mobile"), r.p("email"));
 			return null;
 		});
 	}
@@ -164,9 +153,7 @@ public class OwnerActions {
 
 	/** The plants of the accounts the token's account sees (its own; a vendor's: its owners'; browseuid: that account's). */
 	static List<Store.Plant> plants(Req r) {
-		List<Store.Plant> l = new ArrayList<>();
-		for (Store.Plant p : r.store.plants) if (DeviceActions.sees(r.store, VendorActions.scope(r), p.uid)) l.add(p);
-		return l;
+		return VendorActions.plants(r.store, VendorActions.scope(r));
 	}
 
 	/** The first n chars of the asked date (date=yyyy-MM or yyyy as the vendor pages send it), or of today. */

@@ -55,6 +55,22 @@ public class Store {
 		return null;
 	}
 
+	/** A new account under parent, with the next free uid and today's gts, added to the accounts. */
+	public Account addAccount(String usr, int role, int parent, String pwdSha1, String mobile, String email) {
+		Account a = new Account();
+		for (Account o : accounts) a.uid = Math.max(a.uid, o.uid);
+		a.uid++;
+		a.usr = usr;
+		a.role = role;
+		a.parent = parent;
+		a.pwdSha1 = pwdSha1;
+		a.mobile = mobile;
+		a.email = email;
+		a.gts = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		accounts.add(a);
+		return a;
+	}
+
 	/** role: 0 owner, 1 vendor, 2 distributor; parent: uid of the vendor/distributor above. Fields as dis.rsp.comm.RspAccountInfo. */
 	public static class Account {
 		public int uid, role, parent;

@@ -252,21 +252,11 @@ public class VendorActions {
 	private static Object add(Req r, int role) {
 		if (r.need("usr").isEmpty()) throw new Fail("MISSING_PARAMETER");
 		if (r.store.account(r.p("usr")) != null) throw new Fail("USER_EXISTED");
-		Store.Account a = new Store.Account();
-		for (Store.Account o : r.store.accounts) a.uid = Math.max(a.uid, o.uid);
-		a.uid++;
-		a.role = role;
-		a.parent = r.acct.uid;
-		a.usr = r.p("usr");
-		a.pwdSha1 = rc4(r.session.secret, r.need("pwd"));
-		a.email = r.p("email");
-		a.mobile = r.p("mobile");
-		a.gts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		Store.Account a = r.store.addAccount(r.p("usr"), role, r.acct.uid, rc4(r.session.secret, r.need("pwd")), r.p("mobile"), r.p("email"));
 		if (role == 2) {
 			a.dist = new Store.Codes();
 			for (String c : r.p("vcode").split(",")) if (!c.isEmpty() && !c.equals("null")) a.dist.vcode.add(c);
 		}
-		r.store.accounts.add(a);
 		return null;
 	}
 
