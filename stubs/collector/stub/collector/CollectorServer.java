@@ -1,16 +1,12 @@
 // Stand-in for the WiFi data collector (a device) that link.ui.LinkMainActivity sets up over Modbus TCP; see the class comment.
 package stub.collector;
 
-import com.calmeto.smartclient.link.modbus.Forward2DeviceReq;
 import com.calmeto.smartclient.link.modbus.HeartBeatReq;
 import com.calmeto.smartclient.link.modbus.ModBus;
 import com.calmeto.smartclient.link.modbus.ModBusHeader;
 import com.calmeto.smartclient.link.modbus.ModBusMsg;
 import com.calmeto.smartclient.link.modbus.QueryCollectorReq;
-import com.calmeto.smartclient.link.modbus.RegSegment;
 import com.calmeto.smartclient.link.modbus.SetCollectorReq;
-import com.calmeto.smartclient.link.modbus.SetDeviceRegReq;
-import com.calmeto.smartclient.link.modbus.TriggerQueryRealTimeReq;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -30,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the app's own ModBus codec and answers each one, echoing tid, devcode and devaddr:
  * heartbeat with its PN; query with one reply per parameter; set by storing the value (status 0),
  * where parameter 29 = "1" reboots it: it answers, drops its connections and takes none for the
- * reboot time, keeping its parameters; real-time and register writes on a small register map
- * (0x10-0x12 read-only, 0x20-0x21 read-write); forward by echoing; history with END (it keeps none).
+ * reboot time, keeping its parameters. These three are the only frames the app sends
+ * (link.service.ModbusTCPService).
  * Parameters: 1 serial number (PN), 2 ROM version, 6 collect frequency, 41 router SSID,
  * 43 router password, 29 reboot.
  * Start: java -cp target/classes:target/test-classes stub.collector.CollectorServer PORT [REBOOT_MS]
@@ -41,11 +37,8 @@ public class CollectorServer {
 	public static final byte PAR_SSID = 41;
 	public static final byte PAR_PASSWORD = 43;
 	public static final byte PAR_REBOOT = 29;
-	private static final int RO_START = 0x10, RW_START = 0x20;
 
 	private final Map<Byte, String> params = new ConcurrentHashMap<Byte, String>();
-	private final short[] roRegs = { 2300, 150, 5000 };
-	private final short[] rwRegs = { 1, 100 };
 	private final Set<Byte> refused = ConcurrentHashMap.newKeySet();
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private final long rebootMillis;
@@ -191,41 +184,8 @@ public class CollectorServer {
 			}
 			out.add(ModBus.encodeSetCollectorRsp(h.tid, h.devcode, h.devaddr, set.par,
 					ok ? ModBus.RSP_CODE_SUCCESS : ModBus.RSP_CODE_FAILED));
-		} else if (req instanceof Forward2DeviceReq) {
-			out.add(ModBus.encodeForward2DeviceRsp(h.tid, h.devcode, h.devaddr, ((Forward2DeviceReq) req).dat));
-		} else if (req instanceof TriggerQueryRealTimeReq) {
-			byte type = ((TriggerQueryRealTimeReq) req).type;
-			List<RegSegment> segs = new ArrayList<RegSegment>();
-			if (type != ModBus.DATATYPE_READWRITE_REG) {
-				segs.add(segment(RO_START, roRegs));
-			}
-			if (type != ModBus.DATATYPE_READONLY_REG) {
-				segs.add(segment(RW_START, rwRegs));
-			}
-			out.add(ModBus.encodeTriggerQueryRealTimeRsp(h.tid, h.devcode, h.devaddr, ModBus.RSP_CODE_SUCCESS, type,
-					segs.toArray(new RegSegment[0])));
-		} else if (req instanceof SetDeviceRegReq) {
-			RegSegment seg = ((SetDeviceRegReq) req).seg;
-			int first = seg.sreg & 0xFFFF;
-			boolean ok = first >= RW_START && (seg.ereg & 0xFFFF) < RW_START + rwRegs.length;
-			if (ok) {
-				System.arraycopy(seg.dat, 0, rwRegs, first - RW_START, seg.dat.length);
-			}
-			out.add(ModBus.encodeSetDeviceRegRsp(h.tid, h.devcode, h.devaddr, seg.sreg, seg.ereg,
-					ok ? ModBus.RSP_CODE_SUCCESS : ModBus.RSP_CODE_FAILED));
-		} else {
-			out.add(ModBus.encodeTriggerQueryHistoryRsp(h.tid, h.devcode, h.devaddr, ModBus.RSP_CODE_END, (byte) 0,
-					(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, null));
 		}
 		return out;
-	}
-
-	private static RegSegment segment(int start, short[] regs) {
-		RegSegment seg = new RegSegment();
-		seg.sreg = (short) start;
-		seg.ereg = (short) (start + regs.length - 1);
-		seg.dat = regs.clone();
-		return seg;
 	}
 
 	/** Drops every connection, keeps the port closed for the reboot time, then listens again. */

@@ -133,6 +133,7 @@ public class DianbiaoActTest {
 	@Test
 	public void antiIslandingDeviceShowsItsRecords() throws Exception {
 		act = open(FanggudaoAct.class, "AIS01", "2560", "Guard", "7");
+		assertEquals(act.getString(R.string.fanggudao), ((TextView) act.findViewById(R.id.dianbiao_title)).getText().toString());
 		assertEquals("Switch state=1 Voltage(V)=230.00", rows());
 	}
 }

@@ -128,6 +128,7 @@ public class LogoMainActivityTest {
 		until(() -> ((TextView) v.findViewById(R.id.tv_alarm_sum)).getText().length() > 0);
 		assertEquals("1", ((TextView) v.findViewById(R.id.plant_sums)).getText().toString());
 		assertEquals("1", ((TextView) v.findViewById(R.id.admin_sums)).getText().toString());
+		assertEquals(View.GONE, v.findViewById(R.id.chart_lay).getVisibility());
 		v.findViewById(R.id.ll_user_total).performClick();
 		assertTrue(((RadioButton) v.findViewById(R.id.radio3)).isChecked());
 		// the account page shows the totals the overview cached

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * 概览: the vendor's own totals (live power, energy, plants, devices, owners, alarms), asked one
  * after another as in JIngxiaoshangAct but for the vendor itself. Each total opens its tab;
- * admin_lay opens the vendor's account page, which shows the cached totals.
+ * admin_lay opens the vendor's account page, which shows the cached totals. The period buttons and
+ * chart of the shared layout, which only JIngxiaoshangAct wires, stay hidden here.
  */
 public class Vendermianfag extends Fragment implements View.OnClickListener {
 	private static final String[] ACTIONS = { "queryPlantsActiveOuputPowerCurrent", "queryPlantsEnergyQuintetOneDay",
@@ -46,6 +47,7 @@ public class Vendermianfag extends Fragment implements View.OnClickListener {
 		int[] ids = { R.id.admin_lay, R.id.ll_plant_total, R.id.ll_user_total, R.id.ll_device_total, R.id.ll_alarm_total };
 		for (int id : ids)
 			view.findViewById(id).setOnClickListener(this);
+		view.findViewById(R.id.chart_lay).setVisibility(View.GONE);
 		query(0);
 		return view;
 	}

@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,8 @@ public class MainfarTest {
 		assertEquals("12.5", text(R.id.co2));
 		view.findViewById(R.id.yuebtn).performClick();
 		assertEquals("15.0", text(R.id.daysum));
+		assertEquals(a.getString(R.string.mounthfdl), text(R.id.daytv));
+		assertSame(view.findViewById(R.id.daysum).getParent(), view.findViewById(R.id.daytv).getParent());
 
 		view.findViewById(R.id.top_rightview).performClick();
 		assertEquals(AlarmAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.CloudServer;
 import stub.server.Store;
 
-/** Jobs 5-11: the device tab of PlantInformationAct (zh: the meters' power column is found by its Chinese title). */
+/** Jobs 5-11: the device tab of PlantInformationAct (default en-US locale: the replies' titles come in English). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
 public class PlantdeviceviewTest {
 
 	private CloudServer server;
