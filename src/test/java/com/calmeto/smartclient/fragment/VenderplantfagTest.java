@@ -72,7 +72,7 @@ public class VenderplantfagTest {
 		until(() -> lv.getAdapter().getCount() == 4);
 		view.findViewById(R.id.paixu_lay).performClick();
 		pick(3);
-		until(() -> name(1).equals("Beta Roof") && name(3).equals("Alpha Farm"));
+		until(() -> lv.getAdapter().getCount() == 4 && name(1).equals("Beta Roof") && name(3).equals("Alpha Farm"));
 
 		lv.performItemClick(null, 1, 1);
 		until(() -> shadowOf(act).peekNextStartedActivity() != null);
