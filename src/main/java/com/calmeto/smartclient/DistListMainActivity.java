@@ -124,7 +124,7 @@ public class DistListMainActivity extends Activity implements XSwipeMenuListView
 		String salt = System.currentTimeMillis() + "";
 		String source = salt + object.optString("secret") + token + actio1;
 		String sign = Misc.sha1StrLowerCase(source.getBytes());
-		String url = Misc.printf2Str("http://www.monitor.example/ws?sign=%s&salt=%s&token=%s%s",
+		String url = Misc.printf2Str("https://www.monitor.example/ws?sign=%s&salt=%s&token=%s%s",
 				sign, salt, token, actio1);
 		return url;
 	}

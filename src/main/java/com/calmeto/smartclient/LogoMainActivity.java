@@ -212,7 +212,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 			String sign = Misc.sha1StrLowerCase((salt + pass + action)
 					.getBytes());
 			systemlogin_url = Misc.printf2Str(
-					"http://www.monitor.example/ws?sign=%s&salt=%s%s", sign,
+					"https://www.monitor.example/ws?sign=%s&salt=%s%s", sign,
 					salt, action);
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 					handler, systemlogin_url, true, "");
@@ -399,7 +399,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 			String sign = Misc.sha1StrLowerCase((salt + token1 + action)
 					.getBytes());
 			qwAuth = Misc.printf2Str(
-					"http://www.monitor.example/ws?sign=%s&salt=%s%s", sign,
+					"https://www.monitor.example/ws?sign=%s&salt=%s%s", sign,
 					salt, action);
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 					handler, qwAuth, true, "");

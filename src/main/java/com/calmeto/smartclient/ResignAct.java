@@ -134,7 +134,7 @@ public class ResignAct extends Activity {
 						URLEncoder.encode(name, "UTF-8"), Misc.byte2HexStr(rc4dat).toLowerCase(), phone, email,
 						pn.substring(0,10));
 				String sign = Misc.sha1StrLowerCase((salt + geshiname + action).getBytes());
-				url = Misc.printf2Str("http://www.pvportal.example/ws?sign=%s&salt=%s%s",sign, salt, action);
+				url = Misc.printf2Str("https://www.pvportal.example/ws?sign=%s&salt=%s%s",sign, salt, action);
 
 				NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,handler, url, true, "");
 			} catch (UnsupportedEncodingException e) {
@@ -218,7 +218,7 @@ public class ResignAct extends Activity {
 			String sign = Misc.sha1StrLowerCase((salt + pass + action).getBytes());
 
 			systemlogin_url = Misc.printf2Str(
-					"http://www.pvportal.example/ws?sign=%s&salt=%s%s", sign, salt,
+					"https://www.pvportal.example/ws?sign=%s&salt=%s%s", sign, salt,
 					action);
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 					handler, systemlogin_url, true, "");

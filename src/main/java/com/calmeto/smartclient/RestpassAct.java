@@ -138,7 +138,7 @@ public class RestpassAct extends Activity {
 			String salt = System.currentTimeMillis() + "";
 			String action = Misc.printf2Str("&action=authV2&user=%s",URLEncoder.encode(user, "UTF-8"));
 			String sign = Misc.sha1StrLowerCase((salt + pass + action).getBytes());
-			systemlogin_url = Misc.printf2Str("http://www.pvportal.example/ws?sign=%s&salt=%s%s", sign, salt,action);
+			systemlogin_url = Misc.printf2Str("https://www.pvportal.example/ws?sign=%s&salt=%s%s", sign, salt,action);
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,handler, systemlogin_url, true, "");
 		} catch (Exception e) {
 			e.printStackTrace();

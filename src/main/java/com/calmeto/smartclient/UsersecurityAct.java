@@ -250,7 +250,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		String action ="&action=mdpwd&user=%s&newpwd=%s";
 		action = Misc.printf2Str(action, user, Misc.byte2HexStr(rc4).toLowerCase());
 		String sign = Misc.sha1StrLowerCase((salt + oldpwd + action).getBytes());
-		setpassurl = "http://www.monitor.example/ws?sign=%s&salt=%s%s";
+		setpassurl = "https://www.monitor.example/ws?sign=%s&salt=%s%s";
 		setpassurl = Misc.printf2Str(setpassurl, sign, salt, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 				handler, setpassurl, true, "验证中。。");

@@ -41,7 +41,7 @@ public final class OwnerCloud {
 		String salt = System.currentTimeMillis() + "", action = "&action=authV2&user=" + URLEncoder.encode(usr, "UTF-8");
 		String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase(pwd.getBytes()) + action).getBytes());
 		Message msg = Message.obtain();
-		NetWorkUtil.getInstance().request(RuntimeEnvironment.getApplication(), "http://www.monitor.example/ws?sign=" + sign + "&salt=" + salt + action, msg);
+		NetWorkUtil.getInstance().request(RuntimeEnvironment.getApplication(), "https://www.monitor.example/ws?sign=" + sign + "&salt=" + salt + action, msg);
 		return new JSONObject(msg.obj.toString());
 	}
 

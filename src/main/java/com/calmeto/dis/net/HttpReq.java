@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 public class HttpReq
 {
-	private static final String apiAddr = "http://www.api-host.example/test/";
+	private static final String apiAddr = "https://www.api-host.example/test/";
 	public static class HttpReqStub<T>
 	{
 		public T t;

@@ -182,7 +182,7 @@ public class Utils {
 		String sign = Misc.sha1StrLowerCase((salt + pwd + token + url)
 				.getBytes());
 		String result_uRLStr = Misc.printf2Str(
-				"http://www.solarcloud.example/ws?sign=%s&salt=%s&token=%s%s",
+				"https://www.solarcloud.example/ws?sign=%s&salt=%s&token=%s%s",
 				sign, salt, token, url);
 		return result_uRLStr;
 
@@ -753,7 +753,7 @@ public class Utils {
 		String sign = Misc.sha1StrLowerCase((salt + pwd + token + url)
 				.getBytes());
 		String result_uRLStr = Misc.printf2Str(
-				"http://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
+				"https://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
 				salt, token, url);
 		return result_uRLStr;
 
@@ -771,7 +771,7 @@ public class Utils {
 		String sign = Misc.sha1StrLowerCase((salt + pwd + token + url)
 				.getBytes());
 		String result_uRLStr = Misc.printf2Str(
-				"http://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
+				"https://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
 				salt, token, url);
 		return result_uRLStr;
 
@@ -789,7 +789,7 @@ public class Utils {
 		String sign = Misc.sha1StrLowerCase((salt + pwd + token + url)
 				.getBytes());
 		String result_uRLStr = Misc.printf2Str(
-				"http://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
+				"https://api.solarcloud.example/public/?sign=%s&salt=%s&token=%s%s", sign,
 				salt, token, url);
 		return result_uRLStr;
 

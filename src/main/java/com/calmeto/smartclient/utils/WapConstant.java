@@ -7,11 +7,11 @@ import com.calmeto.aiduopv.R;
 
 public class WapConstant {
     public static String Pattern_Email = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-    public static final String URLPREFIX = "http://www.monitor.example/";
-    public static final String venderURLPREFIX = "http://api.monitor.example/public/";
+    public static final String URLPREFIX = "https://www.monitor.example/";
+    public static final String venderURLPREFIX = "https://api.monitor.example/public/";
 
-    public static final String Service_Host = "http://www.monitor.example/";
-    public static final String venderService_Host = "http://api.monitor.example/public/";
+    public static final String Service_Host = "https://www.monitor.example/";
+    public static final String venderService_Host = "https://api.monitor.example/public/";
 
     public static final String checknewapp_url = "http://app.monitor.example/bin/json/SmartClient_brand.json";
 

@@ -32,14 +32,14 @@ public class UtilsSignTest {
 		SharedPreferencesUtils.setData(ctx, "ventoken", "vtok");
 		SharedPreferencesUtils.setData(ctx, "vensecret", "vsec");
 		String action = "&action=queryPlantInfo&plantid=7";
-		assertSigned(Utils.fomaturl(ctx, action), "http://www.solarcloud.example/ws", "otok", "osec");
-		assertSigned(Utils.ownervenderfomaturl(ctx, action), "http://api.solarcloud.example/public/", "otok", "osec");
-		assertSigned(Utils.venderfomaturl(ctx, action), "http://api.solarcloud.example/public/", "vtok", "vsec");
+		assertSigned(Utils.fomaturl(ctx, action), "https://www.solarcloud.example/ws", "otok", "osec");
+		assertSigned(Utils.ownervenderfomaturl(ctx, action), "https://api.solarcloud.example/public/", "otok", "osec");
+		assertSigned(Utils.venderfomaturl(ctx, action), "https://api.solarcloud.example/public/", "vtok", "vsec");
 	}
 
 	@Test
 	public void missingPairSignsWithEmptyStrings() {
 		assertEquals("", SharedPreferencesUtils.get(ctx, "token"));
-		assertSigned(Utils.fomaturl(ctx, "&action=x"), "http://www.solarcloud.example/ws", "", "");
+		assertSigned(Utils.fomaturl(ctx, "&action=x"), "https://www.solarcloud.example/ws", "", "");
 	}
 }
