@@ -283,6 +283,12 @@ public class Utils {
 		return String.format("", Float.parseFloat(formatstr));
 	}
 
+	/** text cut after its places-th decimal; a whole number, or one with fewer decimals, stays as it is */
+	public static String cutDecimals(String text, int places) {
+		int dot = text.indexOf(".");
+		return dot < 0 ? text : text.substring(0, Math.min(text.length(), dot + 1 + places));
+	}
+
 	public static String fromKwhtoMwh(String formatstr) {
 		if (Float.parseFloat(formatstr) >= 1000000) {
 			return String.format("", (Float.parseFloat(formatstr) / 1000000))
