@@ -135,11 +135,9 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 				finish();
 			} else {
 				username = SharedPreferencesUtils.get(context, "username");
-				passwolrd = SharedPreferencesUtils.getData(context, "pass");
-				String passwol = Misc.sha1StrLowerCase(passwolrd.trim()
-						.getBytes());
+				pass = SharedPreferencesUtils.getData(context, "pass");
 				dialog.show();
-				ToLogin(username, passwol);
+				ToLogin(username, pass);
 				check_remember.setChecked(true);
 			}
 		}
@@ -162,8 +160,9 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(context, "密码或者账号不能为空", Toast.LENGTH_LONG).show();
 			} else {
 
-				pass = Misc.sha1StrLowerCase(passedtv.getText().toString()
-						.trim().getBytes());
+				// a remembered password is filled in as the stored sha1
+				pass = passwolrd.equals(SharedPreferencesUtils.getData(context, "pass")) ? passwolrd
+						: Misc.sha1StrLowerCase(passedtv.getText().toString().trim().getBytes());
 				ToLogin(username, pass);
 				dialog.show();
 			}
@@ -178,10 +177,9 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.shilibtn:
 			username = "demo_user";
-			pass = "demo_user";
+			pass = Misc.sha1StrLowerCase("demo_user".getBytes());
 			passwolrd = "demo_user";
-			String pa = Misc.sha1StrLowerCase("demo_user".getBytes());
-			ToLogin("demo_user", pa);
+			ToLogin("demo_user", pass);
 			dialog.show();
 			break;
 		case R.id.weixin:
@@ -235,7 +233,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 						SharedPreferencesUtils.setData(context, "username",
 								username);
 						SharedPreferencesUtils.setData(context, "pass",
-								passwolrd);
+								pass);
 						if (check_remember.isChecked()) {
 							SharedPreferencesUtils.setData(context, "remober",
 									"1");

@@ -184,7 +184,7 @@ public class ResignAct extends Activity {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.optString("desc").equals("WS_ERR_NONE")) {
 						SharedPreferencesUtils.setData(context, "username",	entername_edt.getText().toString());
-						SharedPreferencesUtils.setData(context, "pass",	enter_pass_edt.getText().toString());
+						SharedPreferencesUtils.setData(context, "pass",	Misc.sha1StrLowerCase(enter_pass_edt.getText().toString().trim().getBytes()));
 
 						if (object.optJSONObject("dat").optInt("role") != 1 &&
 								object.optJSONObject("dat").optInt("role") != 2) {

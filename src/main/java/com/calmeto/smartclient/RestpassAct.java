@@ -112,7 +112,7 @@ public class RestpassAct extends Activity {
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 
-					SharedPreferencesUtils.setData(context, "pass", pass_edt.getText().toString());
+					SharedPreferencesUtils.setData(context, "pass", Misc.sha1StrLowerCase(pass.getBytes()));
 					SharedPreferencesUtils.setData(context, "remober", "1");
 					if (object.optJSONObject("dat").optInt("role") != 1 && object.optJSONObject("dat").optInt("role") != 2) {
 						Intent intent = new Intent(context, HomeActivi.class);

@@ -220,7 +220,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				String pass=ed.getText().toString();
-				if(pass.equals(SharedPreferencesUtils.getData(context, "pass"))){
+				if(Misc.sha1StrLowerCase(pass.trim().getBytes()).equals(SharedPreferencesUtils.getData(context, "pass"))){
 					lay1.setVisibility(View.GONE);
 					setpasslay.setVisibility(View.VISIBLE);
 					popupWindow.dismiss();
@@ -263,7 +263,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 					JSONObject  jsonobject=new JSONObject(msg.obj.toString());
 					if(jsonobject.optString("desc").equals("WS_ERR_NONE")){
 						Toast.makeText(context,"successful",1).show();
-						SharedPreferencesUtils.setData(context, "pass", passedt.getText().toString());
+						SharedPreferencesUtils.setData(context, "pass", Misc.sha1StrLowerCase(passedt.getText().toString().trim().getBytes()));
 					}
 					
 				} catch (JSONException e) {

@@ -62,7 +62,7 @@ public class ForgetpassActTest {
 		r.findViewById(R.id.okbtn).performClick();
 		LogoMainActivityTest.started(r, HomeActivi.class);
 		assertEquals(Misc.sha1StrLowerCase("newpass9".getBytes()), server.store.account("owner1").sha1());
-		assertEquals("newpass9", SharedPreferencesUtils.getData(r, "pass"));
+		assertEquals(Misc.sha1StrLowerCase("newpass9".getBytes()), SharedPreferencesUtils.getData(r, "pass"));
 	}
 
 	@Test

@@ -160,6 +160,18 @@ public class LogoMainActivityTest {
 		assertTrue(again.isFinishing());
 	}
 
+	/** Any login keeps the password as the sha1 it signs with, not in plain; a remembered start and its filled-in field sign in with that. */
+	@Test
+	public void passwordIsKeptAsItsSha1() throws Exception {
+		started(login("vendor1", "vendorpw1", false), VendermainAct.class);
+		assertEquals(Misc.sha1StrLowerCase("vendorpw1".getBytes()), SharedPreferencesUtils.getData(ctx(), "pass"));
+		started(login("vendor1", "vendorpw1", true), VendermainAct.class);
+		LogoMainActivity again = Robolectric.buildActivity(LogoMainActivity.class).setup().get();
+		started(again, VendermainAct.class);
+		again.findViewById(R.id.loginbtn).performClick();
+		started(again, VendermainAct.class);
+	}
+
 	@Test
 	public void qqLogin() throws Exception {
 		System.setProperty("tencent.qq.openid", "QQOPENID1");

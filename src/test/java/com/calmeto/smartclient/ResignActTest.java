@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 
 import com.calmeto.aiduopv.R;
+import com.calmeto.smartclient.utils.Misc;
+import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ public class ResignActTest {
 		assertEquals(2, o.parent);
 		assertEquals(o.uid, server.store.collectors.get(1).uid);
 		assertEquals("newowner", server.store.sessions.values().iterator().next().acct.usr);
+		assertEquals(Misc.sha1StrLowerCase("secret1".getBytes()), SharedPreferencesUtils.getData(a, "pass"));
 	}
 
 	@Test

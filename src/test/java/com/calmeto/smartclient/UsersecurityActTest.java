@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.calmeto.aiduopv.R;
+import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ public class UsersecurityActTest {
 	@Before
 	public void start() throws Exception {
 		server = OwnerCloud.start();
+		// a login keeps the password as its sha1
+		SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "pass", Misc.sha1StrLowerCase("pw1".getBytes()));
 		a = Robolectric.setupActivity(UsersecurityAct.class);
 	}
 
@@ -65,7 +68,7 @@ public class UsersecurityActTest {
 		type(a.getWindow().getDecorView(), R.id.usernameagaintv, "newpw1");
 		a.findViewById(R.id.surebtn).performClick();
 		OwnerCloud.until(() -> "successful".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("newpw1", SharedPreferencesUtils.getData(a, "pass"));
+		assertEquals(Misc.sha1StrLowerCase("newpw1".getBytes()), SharedPreferencesUtils.getData(a, "pass"));
 		assertEquals("WS_ERR_USER_PWD_ERROR", OwnerCloud.auth("owner1", "pw1").optString("desc"));
 		assertEquals("WS_ERR_NONE", OwnerCloud.auth("owner1", "newpw1").optString("desc"));
 	}
