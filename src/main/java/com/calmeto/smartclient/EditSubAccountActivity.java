@@ -3,6 +3,7 @@ package com.calmeto.smartclient;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -168,7 +169,7 @@ public class EditSubAccountActivity extends Activity implements View.OnClickList
 
     private void editSubAccountPhone(String phone) {
 
-        String Url = Misc.printf2Str("&action=editSubAccount&uid=%s&mobile=%s", data.getUid(), phone);
+        String Url = Misc.printf2Str("&action=editSubAccount&uid=%s&mobile=%s", data.getUid(), Uri.encode(phone));
         editSubAccountPhoneUrl = Utils.venderfomaturl(this, Url);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(EditSubAccountActivity.this, handler,
                 editSubAccountPhoneUrl, false, "");
@@ -176,7 +177,7 @@ public class EditSubAccountActivity extends Activity implements View.OnClickList
 
     private void editSubAccountEmail(String email) {
 
-        String Url = Misc.printf2Str("&action=editSubAccount&uid=%s&email=%s", data.getUid(), email);
+        String Url = Misc.printf2Str("&action=editSubAccount&uid=%s&email=%s", data.getUid(), Uri.encode(email));
         editSubAccountEmailUrl = Utils.venderfomaturl(this, Url);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(EditSubAccountActivity.this, handler,
                 editSubAccountEmailUrl, false, "");

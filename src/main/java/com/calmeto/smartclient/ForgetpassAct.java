@@ -142,6 +142,7 @@ public class ForgetpassAct extends Activity {
 			// UTF-8 is a charset every Java platform must support, so the catch is not expected to
 			// run.
 			username = URLEncoder.encode(username,"UTF-8");
+			number = URLEncoder.encode(number,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -156,6 +157,7 @@ public class ForgetpassAct extends Activity {
 		  String username = SharedPreferencesUtils.get(context, "username");
 		  try {
 			username = URLEncoder.encode(username,"UTF-8");
+			number = URLEncoder.encode(number,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -229,6 +231,7 @@ public class ForgetpassAct extends Activity {
             String code = code_edt.getText().toString();
             try {
 			username = URLEncoder.encode(username,"UTF-8");
+			number = URLEncoder.encode(number,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -131,7 +131,7 @@ public class ResignAct extends Activity {
 			try {
 				action = Misc.printf2Str(
 						"&action=regV2&user=%s&pwd=%s&mobile=%s&email=%s&sn=%s",
-						URLEncoder.encode(name, "UTF-8"), Misc.byte2HexStr(rc4dat).toLowerCase(), phone, email,
+						URLEncoder.encode(name, "UTF-8"), Misc.byte2HexStr(rc4dat).toLowerCase(), URLEncoder.encode(phone, "UTF-8"), email,
 						pn.substring(0,10));
 				String sign = Misc.sha1StrLowerCase((salt + geshiname + action).getBytes());
 				url = Misc.printf2Str("https://www.pvportal.example/ws?sign=%s&salt=%s%s",sign, salt, action);

@@ -2,6 +2,7 @@ package com.calmeto.smartclient;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,7 @@ public class SentMessageAct extends Activity implements View.OnClickListener{
 		String atlas=Misc
 				.printf2Str(
 						"&action=addDeviceWarningReceiver&mobile=%s&warn=warning,error,fault&dailyr=true&monthr=true&lang=zh_CN",
-						phoneie);
+						Uri.encode(phoneie));
 		adphoneurl=Utils.fomaturl(context, atlas);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, adphoneurl, true,"添加中。。");
 	}
@@ -145,7 +146,7 @@ public class SentMessageAct extends Activity implements View.OnClickListener{
 		String atlas=Misc
 				.printf2Str(
 						"&action=addDeviceWarningReceiver&email=%s&warn=warning,error,fault&dailyr=true&monthr=true&lang=zh_CN",
-						email);
+						Uri.encode(email));
 		adpemaill=Utils.fomaturl(context, atlas);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, adpemaill, true,"添加中。。");
 	}

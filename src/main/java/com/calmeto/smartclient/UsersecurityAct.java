@@ -2,6 +2,7 @@ package com.calmeto.smartclient;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -322,7 +323,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		user =SharedPreferencesUtils.getData(context, "username");
 		String mobile =phone_ed.getText().toString();
 		String action ="&action=getBindMobileSmsCode&user=%s&mobile=%s&msgType=%s";
-		action = Misc.printf2Str(action, user, mobile, 0x09);
+		action = Misc.printf2Str(action, user, Uri.encode(mobile), 0x09);
 		phoneyanzmurl=Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, phoneyanzmurl, true, "数据加载中...");
 	}
@@ -333,7 +334,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		int msgtype=9;
 		String code=code_ed.getText().toString();
 		String action ="&action=bindMobile&user=%s&mobile=%s&msgType=%s&code=%s";
-		action = Misc.printf2Str(action, user, mobile, msgtype,code);
+		action = Misc.printf2Str(action, user, Uri.encode(mobile), msgtype,code);
 		bangdinphoneurl=Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, bangdinphoneurl, true, "数据加载中...");
 		
@@ -343,7 +344,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		user =SharedPreferencesUtils.getData(context, "username");
 		String mobile =emial_ed.getText().toString();
 		String action ="&action=getBindEmailCode&user=%s&email=%s&msgType=9";
-		action = Misc.printf2Str(action, user, mobile);
+		action = Misc.printf2Str(action, user, Uri.encode(mobile));
 		getemailcodeurl=Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, getemailcodeurl, true, "数据加载中...");
 	
@@ -354,7 +355,7 @@ public class UsersecurityAct extends Activity implements View.OnClickListener {
 		String mobile =emial_ed.getText().toString();
 		String code=getemailcode_ed.getText().toString();
 		String action ="&action=bindEmail&user=%s&email=%s&msgType=9&code=%s";
-		action = Misc.printf2Str(action, user, mobile,code);
+		action = Misc.printf2Str(action, user, Uri.encode(mobile),code);
 		bindemailurl=Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, bindemailurl, true, "数据加载中...");
 	

@@ -40,7 +40,7 @@ public class ResignActTest {
 	private ResignAct register(String pass, String again, String pn) {
 		ResignAct a = Robolectric.buildActivity(ResignAct.class).setup().get();
 		int[] ids = {R.id.entername_edt, R.id.enter_emill_edt, R.id.enter_pass_edt, R.id.sure_pass_edt, R.id.enter_number_edt, R.id.enter_pn_edt};
-		String[] values = {"newowner", "new@example.com", pass, again, "13700000000", pn};
+		String[] values = {"newowner", "new@example.com", pass, again, "+8613700000000", pn};
 		for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
 		a.findViewById(R.id.redign_btn).performClick();
 		return a;
@@ -52,6 +52,7 @@ public class ResignActTest {
 		LogoMainActivityTest.started(a, HomeActivi.class);
 		Store.Account o = server.store.account("newowner");
 		assertEquals(2, o.parent);
+		assertEquals("+8613700000000", o.mobile);
 		assertEquals(o.uid, server.store.collectors.get(1).uid);
 		assertEquals("newowner", server.store.sessions.values().iterator().next().acct.usr);
 		assertEquals(Misc.sha1StrLowerCase("secret1".getBytes()), SharedPreferencesUtils.getData(a, "pass"));

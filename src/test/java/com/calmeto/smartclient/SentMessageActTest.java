@@ -56,4 +56,16 @@ public class SentMessageActTest {
 		OwnerCloud.until(() -> receivers().equals("1:/alarm@example.com 1:13911112222/"));
 		OwnerCloud.until(() -> a.findViewById(R.id.lay1).getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void plusSignsAreSentAsTyped() throws Exception {
+		SentMessageAct a = Robolectric.setupActivity(SentMessageAct.class);
+		a.findViewById(R.id.email_lay).performClick();
+		((EditText) a.findViewById(R.id.email_ed)).setText("alarm+pv@example.com");
+		a.findViewById(R.id.emailok).performClick();
+		a.findViewById(R.id.duanxin_lay).performClick();
+		((EditText) a.findViewById(R.id.duanxin_ed)).setText("+8613911112222");
+		a.findViewById(R.id.duanxinok).performClick();
+		OwnerCloud.until(() -> receivers().equals("1:/alarm+pv@example.com 1:+8613911112222/"));
+	}
 }

@@ -112,6 +112,20 @@ public class VenderSubAccountManageActivityTest {
 		assertEquals("WS_ERR_NONE", OwnerCloud.auth("owner_b", "newpass1").optString("desc"));
 	}
 
+	/** An address with a plus sign and a number in international form are saved as typed. */
+	@Test
+	public void emailAndPhoneAreSavedAsTyped() throws Exception {
+		EditSubAccountActivity e = edit(open(bean(10, "owner_b", 0)), R.id.rl_account_email);
+		((EditText) e.findViewById(R.id.et_email)).setText("b+news@x.com");
+		e.findViewById(R.id.btn_confirm).performClick();
+		awaitToast(R.string.sub_info_set_success);
+		assertEquals("b+news@x.com", server.store.account(10).email);
+		EditSubAccountActivity p = edit(open(bean(10, "owner_b", 0)), R.id.rl_account_phone);
+		((EditText) p.findViewById(R.id.et_phone)).setText("+8613800000010");
+		p.findViewById(R.id.btn_confirm).performClick();
+		until(() -> "+8613800000010".equals(server.store.account(10).mobile));
+	}
+
 	/** An edit the server refuses (another vendor's account) reports failure and no change to the caller. */
 	@Test
 	public void refusedEditIsNoSuccess() throws Exception {
