@@ -108,8 +108,8 @@ public class GroupActivity extends Activity implements
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					String resultStr = obj.optString("desc");
 					if (resultStr.equals("ERR_NONE")) {
-						// A reply without dat or group throws here, and the catch below sends the
-						// query again.
+						// A reply without dat or group throws here, and the catch below shows what
+						// was read.
 						JSONObject dataJObj = obj.optJSONObject("dat");
 						JSONArray groupJArr = dataJObj.optJSONArray("group");
 						for (int i = 0; i < groupJArr.length(); i++) {
@@ -130,9 +130,9 @@ public class GroupActivity extends Activity implements
 					groupAdapter.notifyDataSetChanged();
 					dismissDialog();
 				} catch (Exception e) {
-					// Any parse failure re-sends the query. The progress dialog stays up until a
-					// reply parses.
-					queryAccountGroup();
+					// A reply that does not parse ends the query with the rows read so far.
+					groupAdapter.notifyDataSetChanged();
+					dismissDialog();
 					Log.e(TAG, "queryAccountGroup error:" + e.toString());
 				}
 			} else if (msg.what == moveToUnclassifiedGroupUrl.hashCode()) {

@@ -61,9 +61,8 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 					Rsp<GroupRsp> rsp = (Rsp<GroupRsp>) Misc.json2type(msg.obj.toString(),
 							new TypeToken<Rsp<GroupRsp>>() {
 							}.getType());
-					// Without dat the current rows are kept. If dat has no group array, addAll
-					// throws and the catch logs it.
-					if (rsp.dat != null) {
+					// Without dat or its group array the current rows are kept.
+					if (rsp.dat != null && rsp.dat.group != null) {
 						// Row positions change with the new data, so any earlier selection no
 						// longer applies.
 						selectedGroupBean = null;
@@ -159,6 +158,8 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 	}
 
 	protected void showDeleteDialog() {
+		// a reload while the dialog is open clears selectedGroupBean, so the dialog keeps its group
+		final GroupBean group = selectedGroupBean;
 		deleteMsgDialog = new MessageDialog(this);
 		deleteMsgDialog.setCanceledOnTouchOutside(true);
 		deleteMsgDialog.setOnBtnClickListener(new MessageDialog.OnDialogButtonClickListener() {
@@ -167,6 +168,7 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 			public void onPositiveBtnClicked(View v) {
 				// No progress dialog is shown for this request. The list refreshes only when the
 				// reply arrives.
+				selectedGroupBean = group;
 				delAccountGroup();
 				dismissDialogSilently(deleteMsgDialog);
 
@@ -208,6 +210,7 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 	}
 
 	private void showEditGroupDialog() {
+		final GroupBean group = selectedGroupBean;
 		try {
 			editGroupDialog = new SingleInputDialog(this, R.string.group_name_edit);
 			editGroupDialog.setCanceledOnTouchOutside(true);
@@ -217,6 +220,7 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 				@Override
 				public void onPositiveBtnClicked(View v) {
 					String newGroupName = editGroupDialog.getInputText();
+					selectedGroupBean = group;
 					editGroupName(newGroupName);
 				}
 
@@ -253,8 +257,8 @@ public class GroupsManageAct extends Activity implements View.OnClickListener {
 
 	private void delAccountGroup() {
 		String urlTemp = "&action=delAccountGroup&id=%s";
-		// Requires a row tapped since the last list reload, because a reload clears
-		// selectedGroupBean.
+		// The dialog that calls this sets selectedGroupBean back to its row's group, which a
+		// reload clears.
 		String url = Misc.printf2Str(urlTemp, selectedGroupBean.id);
 		delAccountGroupUrl = Utils.venderfomaturl(this, url);
 		NetWorkUtil.getInstance().startMultiHttpRequestWithParams(this,

@@ -81,6 +81,27 @@ public class GroupsManageActTest {
 		assertEquals("North", name(0));
 	}
 
+	/** A rename or delete dialog opened while a reload is pending acts on its row's group once the reload has come. */
+	@Test
+	public void dialogsOpenedBeforeAReloadKeepTheirGroup() throws Exception {
+		act.findViewById(R.id.ll_new_group).performClick();
+		enter("South", R.id.btn_confirm);
+		until(() -> lv.getAdapter().getCount() == 2);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_edit).performClick();
+		until(() -> lv.getAdapter().getCount() == 1);
+		enter("East", R.id.btn_confirm);
+		until(() -> name(0).equals("East"));
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_edit).performClick();
+		enter("West", R.id.btn_confirm);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+		until(() -> name(0).equals("West"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		until(() -> lv.getAdapter().getCount() == 0);
+	}
+
 	@Test
 	public void duplicateOrEmptyNameIsRefused() throws Exception {
 		act.findViewById(R.id.ll_new_group).performClick();
