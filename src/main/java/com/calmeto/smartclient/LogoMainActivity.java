@@ -336,6 +336,10 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(context, R.string.defailt, Toast.LENGTH_LONG).show();
 			}
 
 		}

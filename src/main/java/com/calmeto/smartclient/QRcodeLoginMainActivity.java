@@ -42,10 +42,10 @@ public class QRcodeLoginMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcodelogin_layout);
         code = getIntent().getExtras().getString("code");
+        // Read before dat is parsed, so dat that is not valid JSON leaves it as sent.
+        isvenser = getIntent().getExtras().getBoolean("isvenser");
         try {
             object = new JSONObject(getIntent().getExtras().getString("dat"));
-            // Read after dat is parsed, so it stays false if dat is not valid JSON.
-            isvenser = getIntent().getExtras().getBoolean("isvenser");
             Log.e("isvenser", "isvenser:" + isvenser);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -52,4 +52,17 @@ public class QRcodeLoginMainActivityTest {
 		OwnerCloud.until(() -> a.isFinishing());
 		assertEquals("confirmed:1", state(key));
 	}
+
+	/** A vendor's scan (isvenser) is signed with the vendor's session even when dat is not valid JSON. */
+	@Test
+	public void vendorScanWithoutValidDatIsSignedAsTheVendor() throws Exception {
+		OwnerCloud.signIn("vendor1", "vpw", true);
+		String code = OwnerActions.issueQrKey(server.store);
+		final String key = code.substring(code.indexOf("key=") + 4);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), QRcodeLoginMainActivity.class).putExtra("code", code)
+				.putExtra("isvenser", true).putExtra("dat", "");
+		Robolectric.buildActivity(QRcodeLoginMainActivity.class, i).setup();
+		OwnerCloud.until(() -> state(key).startsWith("accepted:"));
+		assertEquals("accepted:2", state(key));
+	}
 }
