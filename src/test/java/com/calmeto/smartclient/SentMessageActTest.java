@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.CloudServer;
 import stub.server.Store;
 
-/** Alarm receivers, opened from the "me" page with no extras. */
+/** Alarm receivers (an address and a number with plus signs), opened from the "me" page with no extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SentMessageActTest {
 
@@ -45,27 +45,15 @@ public class SentMessageActTest {
 	public void emailAndPhoneReceiversAreAddedFromTheirPanels() throws Exception {
 		SentMessageAct a = Robolectric.setupActivity(SentMessageAct.class);
 		a.findViewById(R.id.email_lay).performClick();
-		((EditText) a.findViewById(R.id.email_ed)).setText("alarm@example.com");
-		a.findViewById(R.id.emailok).performClick();
-		OwnerCloud.until(() -> receivers().equals("1:/alarm@example.com"));
-		OwnerCloud.until(() -> a.findViewById(R.id.lay1).getVisibility() == View.VISIBLE);
-
-		a.findViewById(R.id.duanxin_lay).performClick();
-		((EditText) a.findViewById(R.id.duanxin_ed)).setText("13911112222");
-		a.findViewById(R.id.duanxinok).performClick();
-		OwnerCloud.until(() -> receivers().equals("1:/alarm@example.com 1:13911112222/"));
-		OwnerCloud.until(() -> a.findViewById(R.id.lay1).getVisibility() == View.VISIBLE);
-	}
-
-	@Test
-	public void plusSignsAreSentAsTyped() throws Exception {
-		SentMessageAct a = Robolectric.setupActivity(SentMessageAct.class);
-		a.findViewById(R.id.email_lay).performClick();
 		((EditText) a.findViewById(R.id.email_ed)).setText("alarm+pv@example.com");
 		a.findViewById(R.id.emailok).performClick();
+		OwnerCloud.until(() -> receivers().equals("1:/alarm+pv@example.com"));
+		OwnerCloud.until(() -> a.findViewById(R.id.lay1).getVisibility() == View.VISIBLE);
+
 		a.findViewById(R.id.duanxin_lay).performClick();
 		((EditText) a.findViewById(R.id.duanxin_ed)).setText("+8613911112222");
 		a.findViewById(R.id.duanxinok).performClick();
 		OwnerCloud.until(() -> receivers().equals("1:/alarm+pv@example.com 1:+8613911112222/"));
+		OwnerCloud.until(() -> a.findViewById(R.id.lay1).getVisibility() == View.VISIBLE);
 	}
 }

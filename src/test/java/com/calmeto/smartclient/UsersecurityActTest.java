@@ -76,53 +76,32 @@ public class UsersecurityActTest {
 	@Test
 	public void phoneIsBoundWithTheCodeTheServerSent() throws Exception {
 		a.findViewById(R.id.mobile_lay).performClick();
-		type(a.getWindow().getDecorView(), R.id.phone_ed, "13912345678");
+		type(a.getWindow().getDecorView(), R.id.phone_ed, "+8613912345678");
 		a.findViewById(R.id.sentphone_btn).performClick();
 		OwnerCloud.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.yanzhengcodelay).getVisibility());
 
-		type(a.getWindow().getDecorView(), R.id.code_ed, "x" + code("13912345678"));
+		type(a.getWindow().getDecorView(), R.id.code_ed, "x" + code("+8613912345678"));
 		a.findViewById(R.id.yanzheng_btn).performClick();
 		assertEquals("13800000001", OwnerCloud.account().optString("mobile"));
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
 
-		type(a.getWindow().getDecorView(), R.id.code_ed, code("13912345678"));
-		a.findViewById(R.id.yanzheng_btn).performClick();
-		OwnerCloud.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("13912345678", OwnerCloud.account().optString("mobile"));
-	}
-
-	@Test
-	public void numberAndAddressWithPlusAreBoundAsTyped() throws Exception {
-		a.findViewById(R.id.mobile_lay).performClick();
-		type(a.getWindow().getDecorView(), R.id.phone_ed, "+8613912345678");
-		a.findViewById(R.id.sentphone_btn).performClick();
-		OwnerCloud.until(() -> code("+8613912345678") != null);
 		type(a.getWindow().getDecorView(), R.id.code_ed, code("+8613912345678"));
 		a.findViewById(R.id.yanzheng_btn).performClick();
 		OwnerCloud.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("+8613912345678", OwnerCloud.account().optString("mobile"));
-
-		a.findViewById(R.id.email_lay).performClick();
-		type(a.getWindow().getDecorView(), R.id.emial_ed, "o1+pv@example.com");
-		a.findViewById(R.id.sentemail_btn).performClick();
-		OwnerCloud.until(() -> code("o1+pv@example.com") != null);
-		type(a.getWindow().getDecorView(), R.id.getemailcode_ed, code("o1+pv@example.com"));
-		a.findViewById(R.id.emailyanzheng_btn).performClick();
-		OwnerCloud.until(() -> "该邮箱绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("o1+pv@example.com", OwnerCloud.account().optString("email"));
 	}
 
 	@Test
 	public void emailIsBoundWithTheCodeTheServerSent() throws Exception {
 		a.findViewById(R.id.email_lay).performClick();
-		type(a.getWindow().getDecorView(), R.id.emial_ed, "new@example.com");
+		type(a.getWindow().getDecorView(), R.id.emial_ed, "new+pv@example.com");
 		a.findViewById(R.id.sentemail_btn).performClick();
 		OwnerCloud.until(() -> "已经发送验证码到该邮箱".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.emailyanzhengcodelay).getVisibility());
-		type(a.getWindow().getDecorView(), R.id.getemailcode_ed, code("new@example.com"));
+		type(a.getWindow().getDecorView(), R.id.getemailcode_ed, code("new+pv@example.com"));
 		a.findViewById(R.id.emailyanzheng_btn).performClick();
 		OwnerCloud.until(() -> "该邮箱绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("new@example.com", OwnerCloud.account().optString("email"));
+		assertEquals("new+pv@example.com", OwnerCloud.account().optString("email"));
 	}
 }

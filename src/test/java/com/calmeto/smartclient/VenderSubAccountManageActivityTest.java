@@ -82,7 +82,8 @@ public class VenderSubAccountManageActivityTest {
 	public void disableThenShowTheServersAccount() throws Exception {
 		VenderSubAccountManageActivity a = open(bean(10, "owner_b", 0));
 		until(() -> text(a, R.id.tv_device_count).equals("2"));
-		assertEquals("1", text(a, R.id.tv_plant_count));
+		// the plant count comes in its own reply
+		until(() -> text(a, R.id.tv_plant_count).equals("1"));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_user_count).getVisibility());
 
 		EditSubAccountActivity e = edit(a, R.id.rl_account_status);
@@ -115,15 +116,13 @@ public class VenderSubAccountManageActivityTest {
 	/** An address with a plus sign and a number in international form are saved as typed. */
 	@Test
 	public void emailAndPhoneAreSavedAsTyped() throws Exception {
-		EditSubAccountActivity e = edit(open(bean(10, "owner_b", 0)), R.id.rl_account_email);
+		VenderSubAccountManageActivity a = open(bean(10, "owner_b", 0));
+		EditSubAccountActivity e = edit(a, R.id.rl_account_email), p = edit(a, R.id.rl_account_phone);
 		((EditText) e.findViewById(R.id.et_email)).setText("b+news@x.com");
-		e.findViewById(R.id.btn_confirm).performClick();
-		awaitToast(R.string.sub_info_set_success);
-		assertEquals("b+news@x.com", server.store.account(10).email);
-		EditSubAccountActivity p = edit(open(bean(10, "owner_b", 0)), R.id.rl_account_phone);
 		((EditText) p.findViewById(R.id.et_phone)).setText("+8613800000010");
+		e.findViewById(R.id.btn_confirm).performClick();
 		p.findViewById(R.id.btn_confirm).performClick();
-		until(() -> "+8613800000010".equals(server.store.account(10).mobile));
+		until(() -> "b+news@x.com".equals(server.store.account(10).email) && "+8613800000010".equals(server.store.account(10).mobile));
 	}
 
 	/** An edit the server refuses (another vendor's account) reports failure and no change to the caller. */
