@@ -138,17 +138,26 @@ public class HttpReq
 				}
 				else
 				{
-					int ret = Integer.parseInt(str.substring(str.indexOf(":")+1, str.indexOf(",")));
-					int indx = str.indexOf("\"dat\"");
-					if (indx < 0)
+					try
 					{
-						stub.ret = ret;
-						wait4DispQueue.add(stub);
+						int ret = Integer.parseInt(str.substring(str.indexOf(":")+1, str.indexOf(",")));
+						int indx = str.indexOf("\"dat\"");
+						if (indx < 0)
+						{
+							stub.ret = ret;
+							wait4DispQueue.add(stub);
+						}
+						else
+						{
+							stub.ret = ret;
+							stub.t = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(str.substring(indx+6, str.length()-1), cls);
+							wait4DispQueue.add(stub);
+						}
 					}
-					else
+					catch (Exception ex)
 					{
-						stub.ret = ret;
-						stub.t = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(str.substring(indx+6, str.length()-1), cls);
+						// a reply the worker cannot read fails the request, as no reply does
+						stub.ret = 1;
 						wait4DispQueue.add(stub);
 					}
 				}

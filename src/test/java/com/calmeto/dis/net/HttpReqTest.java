@@ -26,7 +26,8 @@ public class HttpReqTest {
 
 	@Before
 	public void start() throws Exception {
-		server = StubCloud.start("{accounts:[{uid:4,usr:'testuser',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,vendor:{vcode:['V002']}}]}");
+		server = StubCloud.start("{accounts:[{uid:4,usr:'testuser',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,vendor:{vcode:['V002']}},"
+				+ "{uid:5,usr:'nodate',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,gts:''}]}");
 	}
 
 	@After
@@ -61,15 +62,19 @@ public class HttpReqTest {
 		assertEquals("V002", acct.getAsJsonObject("vendor").getAsJsonArray("vcode").get(0).getAsString());
 	}
 
-	/** Requests queued while every worker is busy still get sent. */
-	@Test
-	public void everyQueuedRequestCompletes() throws Exception {
+	private static void login(String usr) throws InterruptedException {
 		HttpReq.auth = null;
-		HttpReq.Login("testuser");
+		HttpReq.Login(usr);
 		for (int i = 0; i < 100 && HttpReq.auth == null; i++) {
 			HttpReq.loop();
 			Thread.sleep(50);
 		}
+	}
+
+	/** Requests queued while every worker is busy still get sent. */
+	@Test
+	public void everyQueuedRequestCompletes() throws Exception {
+		login("testuser");
 		final AtomicInteger ok = new AtomicInteger();
 		for (int i = 0; i < 8; i++) {
 			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
@@ -83,5 +88,24 @@ public class HttpReqTest {
 			Thread.sleep(50);
 		}
 		assertEquals(8, ok.get());
+	}
+
+	/** A reply the client cannot read (an account with a blank gts date) fails its request; more such requests than workers all get their answer. */
+	@Test
+	public void unreadableReplyFailsItsRequest() throws Exception {
+		login("nodate");
+		final AtomicInteger failed = new AtomicInteger();
+		for (int i = 0; i < 5; i++) {
+			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
+				@Override public void rsp(RspQueryAccountInfo t, int ret) {
+					if (ret != 0) failed.incrementAndGet();
+				}
+			});
+		}
+		for (int i = 0; i < 100 && failed.get() < 5; i++) {
+			HttpReq.loop();
+			Thread.sleep(50);
+		}
+		assertEquals(5, failed.get());
 	}
 }
