@@ -194,10 +194,10 @@ public class Utils {
 	}
 
 	public static String DateFormatString(String formatstring, String format,
-			String date) {
+			String date) throws ParseException {
 		SimpleDateFormat sformat = new SimpleDateFormat(formatstring);
-		SimpleDateFormat sformatnew = new SimpleDateFormat(formatstring);
-		String newdate = sformat.format(date);
+		SimpleDateFormat sformatnew = new SimpleDateFormat(format);
+		Date newdate = sformat.parse(date);
 		return sformatnew.format(newdate);
 	}
 
@@ -303,12 +303,12 @@ public class Utils {
 	public static String fromKwtoMw(String formatstr) {
 		if (Float.parseFloat(formatstr) >= 1000000) {
 			return String.format("",
-					(Integer.parseInt(formatstr) / 1000000)) + "";
+					((int) Double.parseDouble(formatstr) / 1000000)) + "";
 		} else if (Float.parseFloat(formatstr) >= 1000) {
-			return String.format("", (Integer.parseInt(formatstr) / 1000))
+			return String.format("", ((int) Double.parseDouble(formatstr) / 1000))
 					+ "";
 		} else {
-			return String.format("", Integer.parseInt(formatstr)) + "";
+			return String.format("", (int) Double.parseDouble(formatstr)) + "";
 		}
 	}
 
