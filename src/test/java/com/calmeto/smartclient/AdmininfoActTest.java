@@ -9,9 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 
 import com.calmeto.aiduopv.R;
+import com.calmeto.smartclient.utils.MtnosHttpConst;
+import com.calmeto.smartclient.utils.NetWorkUtil;
+import com.calmeto.smartclient.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -62,5 +69,21 @@ public class AdmininfoActTest {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertEquals(150, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.admin_imv)).getDrawable()).getBitmap().getWidth());
 		OwnerCloud.until(() -> images() == 2);
+	}
+
+	/** An upload whose file is gone tells its handler that it failed. */
+	@Test
+	public void failedUploadIsReported() throws Exception {
+		final Message[] got = new Message[1];
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		String url = Utils.fomaturl(RuntimeEnvironment.getApplication(), "&action=img&thumbnail=1");
+		NetWorkUtil.getInstance().uploadFile(RuntimeEnvironment.getApplication(), url, h, "/no/such/touxiang.jpg", true, "");
+		OwnerCloud.until(() -> got[0] != null);
+		assertEquals(url.hashCode(), got[0].what);
+		assertEquals(MtnosHttpConst.HTTP_RETURN_FAILED, got[0].arg1);
 	}
 }

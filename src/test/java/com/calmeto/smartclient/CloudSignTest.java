@@ -1,10 +1,12 @@
 package com.calmeto.smartclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.os.Message;
 
+import com.calmeto.smartclient.utils.MtnosHttpConst;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.CloudServer;
 import stub.server.StubCloud;
 
-/** The server's answers to the signs the app's own URL builders make, sent through NetWorkUtil and the proxy setting. */
+/** The server's answers to the signs the app's own URL builders make, sent through NetWorkUtil and the proxy setting; NetWorkUtil on an error status. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignTest {
 
@@ -64,5 +66,18 @@ public class CloudSignTest {
 
 		SharedPreferencesUtils.setData(ctx, "token", "unknown");
 		assertEquals("WS_ERR_NOT_AUTH", send(Utils.fomaturl(ctx, "&action=queryAccountInfo")).optString("desc"));
+	}
+
+	/** A carousel request that the server answers with an error status (here 404) fails at once while the network is up. */
+	@Test
+	public void carouselRequestEndsOnAnErrorStatus() throws Exception {
+		final Message msg = Message.obtain();
+		msg.arg1 = MtnosHttpConst.HTTP_RETURN_FAILED;
+		Thread t = new Thread(() -> NetWorkUtil.getInstance().request(ctx, "https://www.solarcloud.example/plantCarousel", msg));
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertEquals(MtnosHttpConst.HTTP_RETURN_FAILED, msg.arg1);
 	}
 }

@@ -113,8 +113,8 @@ public class NetWorkUtil {
 			url_con.setReadTimeout(MtnosHttpConst.HTTP_SO_TIMEOUT);
 			url_con.setDoInput(true);
 			
-			in = url_con.getInputStream();
 			if (url_con.getResponseCode() == 200) {
+				in = url_con.getInputStream();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(in, MtnosHttpConst.HTTP_ENCODER));
 			
 				msg.obj = rd.readLine();
@@ -226,8 +226,9 @@ public class NetWorkUtil {
 					handler.sendMessage(msg);
 					ds.close();
 				} catch (Exception e) {
-					msg.what = MtnosHttpConst.HTTP_RETURN_FAILED;
+					msg.arg1 = MtnosHttpConst.HTTP_RETURN_FAILED;
 					e.printStackTrace();
+					handler.sendMessage(msg);
 				}
 			}
 		});
