@@ -656,10 +656,10 @@ final public class ModBus {
 	public static final byte[] encodeSetDeviceRegReq(short tid, short devcode, byte devaddr, RegSegment seg) {
 		byte[] by = null;
 
-		// A null segment or fewer than two registers yields null instead of a frame. The frame is
+		// A null segment or one with no register yields null instead of a frame. The frame is
 		// 12 + 2 * registers bytes, e.g. 3 registers give 18. ereg is written as given and not
 		// checked against dat.length, while decodeSetDeviceRegReq requires them to agree.
-		if ((seg == null) || (seg.dat == null) || (seg.dat.length < 2)) {
+		if ((seg == null) || (seg.dat == null) || (seg.dat.length < 1)) {
 			if (Log.isError())
 				Log.error("RegSegment format error.");
 		} else {

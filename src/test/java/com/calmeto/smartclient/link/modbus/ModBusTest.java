@@ -97,6 +97,10 @@ public class ModBusTest {
 		assertArrayEquals(hex("00 06 02 10 00 0A 01 12 80 00 80 01 00 07 FF FF"), setReg);
 		SetDeviceRegReq setRegReq = (SetDeviceRegReq) ModBus.decodeS2C(setReg, 0, setReg.length);
 		assertArrayEquals(new short[] { 7, -1 }, setRegReq.seg.dat);
+		// a single register
+		byte[] setOne = ModBus.encodeSetDeviceRegReq((short) 6, inv, (byte) 1, seg(0x10, 5));
+		assertArrayEquals(hex("00 06 02 10 00 08 01 12 00 10 00 10 00 05"), setOne);
+		assertArrayEquals(new short[] { 5 }, ((SetDeviceRegReq) ModBus.decodeS2C(setOne, 0, setOne.length)).seg.dat);
 		byte[] setRegRsp = ModBus.encodeSetDeviceRegRsp((short) 6, inv, (byte) 1, (short) 0x10, (short) 0x12, (byte) 0);
 		assertArrayEquals(hex("00 06 02 10 00 07 01 12 00 10 00 12 00"), setRegRsp);
 		assertEquals(0x12, ((SetDeviceRegRsp) ModBus.decodeC2S(setRegRsp, 0, 13)).ereg);
