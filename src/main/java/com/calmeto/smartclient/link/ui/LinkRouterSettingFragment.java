@@ -128,12 +128,13 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
                         String ssid = result.get("SSID");
                         Log.e(TAG, String.format("stored ssid = %s;each ssid=%s", storedSSID, ssid));
                         // storedSSID may hold the name wrapped in double quotes while scan results
-                        // hold it bare, so containment is used rather than equality.
-                        if (storedSSID.contains(ssid)) {
-                            Log.e(TAG, String.format("contains success ...stored ssid = %s;each ssid=%s", storedSSID,
+                        // hold it bare, so both forms are compared.
+                        if (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\"")) {
+                            Log.e(TAG, String.format("match success ...stored ssid = %s;each ssid=%s", storedSSID,
                                     ssid));
                             mWifiAdmin.connectEnhanced(result, storedPwd);
                             mReconnected = true;
+                            break;
                         }
                     }
                 }
@@ -165,6 +166,9 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
         }
 
         public void onFinish() {
+            if (!mAttached) {
+                return;
+            }
             mSavingProgressView.setVisibility(View.GONE);
             setUIEnable();
             String collectorTimeoutTip = getString(R.string.network_set_resp_tip_request_timeout);

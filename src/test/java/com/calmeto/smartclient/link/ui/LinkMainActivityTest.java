@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.link.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import stub.collector.CollectorServer;
@@ -58,7 +61,9 @@ public class LinkMainActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.destroy();
+		if (!activity.isDestroyed()) {
+			controller.destroy();
+		}
 		collector.stop();
 		System.clearProperty(ModbusTCPService.PROP_HOST);
 		System.clearProperty(ModbusTCPService.PROP_PORT);
@@ -93,6 +98,10 @@ public class LinkMainActivityTest {
 
 	@Test
 	public void routerJobSetsSsidAndPasswordThenCollectorRebootsAndIsBack() throws Exception {
+		// The scan also lists a network whose name is part of the collector's: the page rejoins the collector's alone.
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("WK-collector", "02:00:00:00:00:01", "[WPA2-PSK]", -40, 2412),
+				ShadowScanResult.newInstance("WK", "02:00:00:00:00:02", "[WPA2-PSK]", -50, 2437)));
 		submit(page(1), "HomeNet", "secret123");
 		for (int i = 0; i < 100 && collector.getReboots() == 0; i++) {
 			waitReal(50);
@@ -107,6 +116,18 @@ public class LinkMainActivityTest {
 		assertEquals("secret123", collector.get(CollectorServer.PAR_PASSWORD));
 		assertEquals(1, collector.getReboots());
 		assertEquals(success, latestDialogText());
+		assertEquals(1, wm.getConfiguredNetworks().size());
+		assertEquals("\"WK-collector\"", wm.getConfiguredNetworks().get(0).SSID);
+	}
+
+	/** The user leaves the tool while a save waits for its reply: the 10 s reply timer then ends without the page. */
+	@Test
+	public void saveTimerEndsQuietlyAfterTheToolIsLeft() throws Exception {
+		collector.setMute(true);
+		submit(page(1), "HomeNet", "secret123");
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertNull(latestDialogText());
 	}
 
 	@Test
