@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiPredicate;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -71,41 +72,34 @@ public class HttpReqTest {
 		}
 	}
 
+	/** Queues n queryAccountInfo requests and runs the dispatch loop till n answers pass, 5 s at most; the answers that passed. */
+	private static int queryAccountInfo(int n, final BiPredicate<RspQueryAccountInfo, Integer> pass) throws InterruptedException {
+		final AtomicInteger count = new AtomicInteger();
+		for (int i = 0; i < n; i++) {
+			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
+				@Override public void rsp(RspQueryAccountInfo t, int ret) {
+					if (pass.test(t, ret)) count.incrementAndGet();
+				}
+			});
+		}
+		for (int i = 0; i < 100 && count.get() < n; i++) {
+			HttpReq.loop();
+			Thread.sleep(50);
+		}
+		return count.get();
+	}
+
 	/** Requests queued while every worker is busy still get sent. */
 	@Test
 	public void everyQueuedRequestCompletes() throws Exception {
 		login("testuser");
-		final AtomicInteger ok = new AtomicInteger();
-		for (int i = 0; i < 8; i++) {
-			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
-				@Override public void rsp(RspQueryAccountInfo t, int ret) {
-					if (ret == 0 && t.usr.equals("testuser")) ok.incrementAndGet();
-				}
-			});
-		}
-		for (int i = 0; i < 100 && ok.get() < 8; i++) {
-			HttpReq.loop();
-			Thread.sleep(50);
-		}
-		assertEquals(8, ok.get());
+		assertEquals(8, queryAccountInfo(8, (t, ret) -> ret == 0 && t.usr.equals("testuser")));
 	}
 
 	/** A reply the client cannot read (an account with a blank gts date) fails its request; more such requests than workers all get their answer. */
 	@Test
 	public void unreadableReplyFailsItsRequest() throws Exception {
 		login("nodate");
-		final AtomicInteger failed = new AtomicInteger();
-		for (int i = 0; i < 5; i++) {
-			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
-				@Override public void rsp(RspQueryAccountInfo t, int ret) {
-					if (ret != 0) failed.incrementAndGet();
-				}
-			});
-		}
-		for (int i = 0; i < 100 && failed.get() < 5; i++) {
-			HttpReq.loop();
-			Thread.sleep(50);
-		}
-		assertEquals(5, failed.get());
+		assertEquals(5, queryAccountInfo(5, (t, ret) -> ret != 0));
 	}
 }
