@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiPredicate;
 
 import stub.server.CloudServer;
 import stub.server.StubCloud;
@@ -26,7 +27,8 @@ public class HttpReqTest {
 
 	@Before
 	public void start() throws Exception {
-		server = StubCloud.start("{accounts:[{uid:4,usr:'testuser',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,vendor:{vcode:['V002']}}]}");
+		server = StubCloud.start("{accounts:[{uid:4,usr:'testuser',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,vendor:{vcode:['V002']}},"
+				+ "{uid:5,usr:'nodate',pwd:'YOUR_PASSWORD',companyKey:'YOUR_COMPANY_KEY',role:1,gts:''}]}");
 	}
 
 	@After
@@ -61,27 +63,43 @@ public class HttpReqTest {
 		assertEquals("V002", acct.getAsJsonObject("vendor").getAsJsonArray("vcode").get(0).getAsString());
 	}
 
-	/** Requests queued while every worker is busy still get sent. */
-	@Test
-	public void everyQueuedRequestCompletes() throws Exception {
+	private static void login(String usr) throws InterruptedException {
 		HttpReq.auth = null;
-		HttpReq.Login("testuser");
+		HttpReq.Login(usr);
 		for (int i = 0; i < 100 && HttpReq.auth == null; i++) {
 			HttpReq.loop();
 			Thread.sleep(50);
 		}
-		final AtomicInteger ok = new AtomicInteger();
-		for (int i = 0; i < 8; i++) {
+	}
+
+	/** Queues n queryAccountInfo requests and runs the dispatch loop till n answers pass, 5 s at most; the answers that passed. */
+	private static int queryAccountInfo(int n, final BiPredicate<RspQueryAccountInfo, Integer> pass) throws InterruptedException {
+		final AtomicInteger count = new AtomicInteger();
+		for (int i = 0; i < n; i++) {
 			HttpReq.get("queryAccountInfo", new RspCallBack<RspQueryAccountInfo>() {
 				@Override public void rsp(RspQueryAccountInfo t, int ret) {
-					if (ret == 0 && t.usr.equals("testuser")) ok.incrementAndGet();
+					if (pass.test(t, ret)) count.incrementAndGet();
 				}
 			});
 		}
-		for (int i = 0; i < 100 && ok.get() < 8; i++) {
+		for (int i = 0; i < 100 && count.get() < n; i++) {
 			HttpReq.loop();
 			Thread.sleep(50);
 		}
-		assertEquals(8, ok.get());
+		return count.get();
+	}
+
+	/** Requests queued while every worker is busy still get sent. */
+	@Test
+	public void everyQueuedRequestCompletes() throws Exception {
+		login("testuser");
+		assertEquals(8, queryAccountInfo(8, (t, ret) -> ret == 0 && t.usr.equals("testuser")));
+	}
+
+	/** A reply the client cannot read (an account with a blank gts date) fails its request; more such requests than workers all get their answer. */
+	@Test
+	public void unreadableReplyFailsItsRequest() throws Exception {
+		login("nodate");
+		assertEquals(5, queryAccountInfo(5, (t, ret) -> ret != 0));
 	}
 }
