@@ -485,9 +485,9 @@ public class CaijiqiinfoAct extends Activity {
 						JSONObject ob2 = obj.optJSONObject("FLOW");
 						String shiyong = ob2.optString("val");
 						JSONObject ob3 = obj.optJSONObject("SURPLUSFLOW");
-						int x = Integer.parseInt(ob3.optString("val"));
-						int y = Integer.parseInt(shiyong);
-						int all = x + y;
+						float x = Float.parseFloat(ob3.optString("val"));
+						float y = Float.parseFloat(shiyong);
+						float all = x + y;
 						// Guards the division below. With a zero total, float division would show
 						// NaN or Infinity, so "100%" is shown instead.
 						if (all == 0) {
@@ -508,7 +508,7 @@ public class CaijiqiinfoAct extends Activity {
 					// Ends the progress dialog opened in initview, because this is the last reply
 					// in the chain.
 					dialog.dismiss();
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (msg.what == gaikuangurl.hashCode()) {
@@ -526,14 +526,11 @@ public class CaijiqiinfoAct extends Activity {
 						String totalfdl = val.split(",")[1];
 						String perpower = val.split(",")[2];
 						// Keeps one digit after the dot by cutting, not rounding: "12.345" becomes
-						// "12.3". With no dot, indexOf gives -1 and only the first character is
-						// kept.
-						perpower = perpower.substring(0,
-								perpower.indexOf(".") + 2);
-						dayfdl = dayfdl.substring(0, dayfdl.indexOf(".") + 2);
+						// "12.3". A whole number stays whole.
+						perpower = Utils.cutDecimals(perpower, 1);
+						dayfdl = Utils.cutDecimals(dayfdl, 1);
 						datalist.get(index).setDayfdl(dayfdl);
-						datalist.get(index).setTotalfdl(
-								totalfdl.substring(0, totalfdl.indexOf(".") + 2));
+						datalist.get(index).setTotalfdl(Utils.cutDecimals(totalfdl, 1));
 						datalist.get(index).setSimperpower(perpower);
 						getradepower(index);
 					} else {

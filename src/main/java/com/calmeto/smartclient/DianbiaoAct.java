@@ -284,6 +284,8 @@ public class DianbiaoAct extends Activity{
 						// The total must be numeric; a NumberFormatException here is not caught by
 						// the JSONException handler below.
 						total = Integer.parseInt(tto);
+						// Pages run from 0 to total - 1, so next and the drag stop at the last one.
+						seekbar.setMax(total - 1);
 							for (int i = 0; i < title.length(); i++) {
 								Databean bean  = new Databean();
 								bean.setTitle(title.getString(i));
@@ -485,6 +487,9 @@ public class DianbiaoAct extends Activity{
 		// the 1st of the next month.
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		timetv.setText(Utils.DateFormat("yyyy-MM-dd",calendar.getTime()));
+		// Another day starts at its first record.
+		progress = 0;
+		seekbar.setProgress(progress);
 		getdata();
 		dialog = new CustomProgressDialog(this, getResources().getString(R.string.wanming),R.anim.frame);
 		dialog.show();
@@ -492,6 +497,8 @@ public class DianbiaoAct extends Activity{
 	private void leftViewClick() {
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		timetv.setText(Utils.DateFormat("yyyy-MM-dd",calendar.getTime()));
+		progress = 0;
+		seekbar.setProgress(progress);
 		getdata();
 		dialog = new CustomProgressDialog(this, getResources().getString(R.string.wanming),R.anim.frame);
 		dialog.show();

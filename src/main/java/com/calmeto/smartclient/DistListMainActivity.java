@@ -289,11 +289,11 @@ public class DistListMainActivity extends Activity implements XSwipeMenuListView
 							.DateFormat("yyyy-MM-dd HH:mm:ss", new Date()));    // 刷新界面当前时间的显示
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == distBrowseUsr.hashCode()) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					if (obj.optString("desc").equals("WS_ERR_NONE")) {
-						if (dialog != null) {
-							dialog.dismiss();
-						}
 						JSONObject obj1 = obj.optJSONObject("dat");
 						String secret = obj1.optString("secret");
 						String token = obj1.optString("token");
@@ -310,6 +310,9 @@ public class DistListMainActivity extends Activity implements XSwipeMenuListView
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An error or malformed reply still ends the pull-refresh and load-more states.
+				listview.stopRefresh();
+				listview.stopLoadMore();
 			}
 		}
 	};

@@ -307,6 +307,8 @@ public class GPRSRechargeActivity extends Activity implements XListView.IXListVi
             // selected.
             if(beans != null) {
                 tariffPackage.addAll(beans);
+                //隐藏购物车 (before dimming: its dismiss listener resets the alpha)
+                cartListWindow.dismiss();
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.7f;
                 getWindow().setAttributes(lp);
@@ -317,9 +319,6 @@ public class GPRSRechargeActivity extends Activity implements XListView.IXListVi
                     tariffAdapter.clickItem(0);
                 }
                 tariffAdapter.notifyDataSetChanged();
-                
-                //隐藏购物车
-                cartListWindow.dismiss();
             }
         }
     }

@@ -71,6 +71,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -139,13 +140,15 @@ public class HomeActivi extends Activity {
 								address += adre.optString("address");
 						}
 						bean.setAddress(address);
-						bean.setLon(adre.optString("lon"));
-						bean.setLat(adre.optString("lat"));
+						bean.setLon(adre == null ? "" : adre.optString("lon"));
+						bean.setLat(adre == null ? "" : adre.optString("lat"));
 						JSONObject profit = ob.optJSONObject("profit");
-						bean.setUnitProfit(profit.optString("unitProfit"));
-						bean.setCo2(profit.optString("co2"));
-						bean.setSo2(profit.optString("so2"));
-						bean.setCoal(profit.optString("coal"));
+						if (profit != null) {
+							bean.setUnitProfit(profit.optString("unitProfit"));
+							bean.setCo2(profit.optString("co2"));
+							bean.setSo2(profit.optString("so2"));
+							bean.setCoal(profit.optString("coal"));
+						}
 						plantdata.add(bean);
 					}
 				}
@@ -190,8 +193,9 @@ public class HomeActivi extends Activity {
 		Log.e("HomeActivi", "iscanback:" + iscanback);
 		mapview = (MapView) findViewById(R.id.mapView);
 		IntentFilter filter = new IntentFilter(action);
-		// Paired with unregisterReceiver in onDestroy.
-		registerReceiver(receiver, filter);
+		// Paired with unregisterReceiver in onDestroy. Only senders holding the app's signature
+		// permission (its own views) reach it.
+		registerReceiver(receiver, filter, "com.calmeto.aiduopv.permission.BROADCAST", null);
 
 		plantiv = (ImageView) findViewById(R.id.plantiv);
 		daohang = (ImageView) findViewById(R.id.daohang);
@@ -300,14 +304,16 @@ public class HomeActivi extends Activity {
 				if (!name.equals("")) {
 					for (int i = 0; i < plantdata.size(); i++) {
 						if (name.equals(plantdata.get(i).getName())) {
-							la = new LatLng(Float.parseFloat(plantdata.get(i).getLat()),
-									Float.parseFloat(plantdata.get(i).getLon()));
+							la = new LatLng(plantdata.get(i).getLat().equals("") ? 0 : Float.parseFloat(plantdata.get(i).getLat()),
+									plantdata.get(i).getLon().equals("") ? 0 : Float.parseFloat(plantdata.get(i).getLon()));
 							setsimpledata(i);
 						}
 					}
 				}
-				aMap.moveCamera(CameraUpdateFactory.changeLatLng(la));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(13f));
+				if (la != null) {
+					aMap.moveCamera(CameraUpdateFactory.changeLatLng(la));
+					aMap.moveCamera(CameraUpdateFactory.zoomTo(13f));
+				}
 				handler.removeCallbacks(simplaedatarun);
 				return true;
 			}
@@ -380,6 +386,7 @@ public class HomeActivi extends Activity {
 		super.onDestroy();
 		mapview.onDestroy();
 		unregisterReceiver(receiver);
+		handler.removeCallbacks(simplaedatarun);
 		Log.e("HomeActiviLife", "onDestroy");
 		
 	}
@@ -486,7 +493,8 @@ public class HomeActivi extends Activity {
 
 	Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (markerlist.size() != 0) {
+			// The worker thread may still be adding markers, so x can be past the last one.
+			if (x < markerlist.size()) {
 				jumpPoint(markerlist.get(x));
 			}
 		}
@@ -500,7 +508,7 @@ public class HomeActivi extends Activity {
 		}
 	};
 
-	private List<Marker> markerlist = new ArrayList<Marker>();
+	private List<Marker> markerlist = Collections.synchronizedList(new ArrayList<Marker>());
 
 	/**
 	 * A Thread object can be started only once.
@@ -566,10 +574,11 @@ public class HomeActivi extends Activity {
 			}
 			plantname.setText(plantdata.get(x).getName());
 			address.setText(plantdata.get(x).getAddress());
-			// Keeps the shown plant's address and coordinates for the navigation button.
+			// Keeps the shown plant's address and coordinates for the navigation button. An empty
+			// coordinate is 0, as for its marker.
 			addresss = plantdata.get(x).getAddress();
-			lo = Float.parseFloat(plantdata.get(x).getLon());
-			la = Float.parseFloat(plantdata.get(x).getLat());	
+			lo = plantdata.get(x).getLon().equals("") ? 0 : Float.parseFloat(plantdata.get(x).getLon());
+			la = plantdata.get(x).getLat().equals("") ? 0 : Float.parseFloat(plantdata.get(x).getLat());	
 			status.setImageResource(R.drawable.dianzhan);
 
 		}

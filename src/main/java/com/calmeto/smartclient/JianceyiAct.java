@@ -239,7 +239,7 @@ public class JianceyiAct extends Activity {
 					}else {
 						collectorDeviceMap();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 
 					collectorDeviceMap();

@@ -183,7 +183,8 @@ public class PlantInformationAct extends Activity {
         // below all use it.
         context = this;
         IntentFilter filter = new IntentFilter(ACTION);
-        registerReceiver(receiver, filter);
+        // Only senders holding the app's signature permission (its own views) reach the receiver.
+        registerReceiver(receiver, filter, "com.calmeto.aiduopv.permission.BROADCAST", null);
         qid = getIntent().getStringExtra("qid");
         status = SharedPreferencesUtils.getsum(context, "status");
         radio3 = (RadioButton) findViewById(R.id.radio3);
@@ -540,10 +541,10 @@ public class PlantInformationAct extends Activity {
                     // optString returns "" for a missing key, so the empty test is what leaves lo
                     // unchanged.
                     if (pobj.optString("lon") != null && !pobj.optString("lon").equals("")) {
-                        lo = Float.parseFloat(pobj.optString("lon"));
+                        lo = Double.parseDouble(pobj.optString("lon"));
                     }
                     if (pobj.optString("lat") != null && !pobj.optString("lat").equals("")) {
-                        la = Float.parseFloat(pobj.optString("lat"));
+                        la = Double.parseDouble(pobj.optString("lat"));
                     }
                     addresss = pobj.optString("address");
                     money = pobj.optString("profit_money");

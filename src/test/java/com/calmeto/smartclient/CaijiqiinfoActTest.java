@@ -90,6 +90,43 @@ public class CaijiqiinfoActTest {
 		assertTrue(act.isFinishing());
 	}
 
+	/** The value of act's private field name. */
+	private Object field(String name, Object value) throws Exception {
+		java.lang.reflect.Field f = CaijiqiinfoAct.class.getDeclaredField(name);
+		f.setAccessible(true);
+		if (value != null) f.set(act, value);
+		return f.get(act);
+	}
+
+	/** A reply line handled as the reply to the request whose URL is url. */
+	private void reply(String url, String line) {
+		act.handler.handleMessage(act.handler.obtainMessage(url.hashCode(), line));
+	}
+
+	/** GPRS replies with decimal flow values show their usage; one with an empty value is passed over. */
+	@Test
+	public void gprsReplyWithDecimalOrEmptyFlow() throws Exception {
+		String gprs = "{desc:'WS_ERR_NONE',dat:{ACTIVATIONDATE:{val:'2023-01-05'},BILLINGENDDATE:{val:'2025-01-05'},"
+				+ "FLOW:{val:'%s'},SURPLUSFLOW:{val:'12.5'},MACSTATUS:{val:'ok'}}}";
+		reply((String) field("gprsinfourl", null), String.format(gprs, "37.5"));
+		assertEquals("75.0%", text(R.id.shiyonglv_tv));
+		reply((String) field("gprsinfourl", null), String.format(gprs, ""));
+		assertEquals("75.0%", text(R.id.shiyonglv_tv));
+	}
+
+	/** A device's energy and power given as whole numbers stay whole. */
+	@Test
+	public void wholeNumbersOfADeviceStayWhole() throws Exception {
+		act.findViewById(R.id.lianjieshbei).performClick();
+		final ListView lv = act.findViewById(R.id.lv);
+		OwnerCloud.until(() -> ((NibainqiBean) lv.getAdapter().getItem(6)).getEdpower() != null);
+		field("index", 0);
+		reply(act.gaikuangurl, "{desc:'WS_ERR_NONE',dat:{val:'12,345,30'}}");
+		NibainqiBean first = (NibainqiBean) lv.getAdapter().getItem(0);
+		assertEquals("12 345 30", first.getDayfdl() + " " + first.getTotalfdl() + " " + first.getSimperpower());
+		OwnerCloud.until(() -> field("index", null).equals(7));
+	}
+
 	@Test
 	public void renameThroughAliasEditor() throws Exception {
 		setting(R.id.xiugaimingzi_lay);

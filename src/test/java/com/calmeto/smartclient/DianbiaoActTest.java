@@ -85,6 +85,15 @@ public class DianbiaoActTest {
 		act.findViewById(R.id.next).performClick();
 		OwnerCloud.until(() -> text(R.id.datatimetv).equals("1/2"));
 		assertEquals("Active power(kW)=2.40 Voltage(V)=231.00", rows());
+		// the day's last page is the last one
+		act.findViewById(R.id.next).performClick();
+		PlantDetail.drain();
+		assertEquals("1/2", text(R.id.datatimetv));
+		assertEquals("Active power(kW)=2.40 Voltage(V)=231.00", rows());
+		// another day starts at its first page
+		click(R.id.leftview);
+		assertEquals("0/1", text(R.id.datatimetv));
+		assertEquals("Active power(kW)=0.70 Voltage(V)=", rows());
 	}
 
 	@Test

@@ -79,6 +79,15 @@ public class JianceyiActTest {
 		assertEquals(Arrays.asList(1.0f), act.y1);
 	}
 
+	/** A series reply with an hour whose value is empty is passed over, and the screen stays. */
+	@Test
+	public void seriesWithAnEmptyHour() throws Exception {
+		act.handler.handleMessage(act.handler.obtainMessage(act.jianceyidata.hashCode(), "{desc:'WS_ERR_NONE',dat:[{key:'2024-01-01 09:00:00',val:''}]}"));
+		PlantDetail.drain();
+		assertEquals(Arrays.asList("09", "10"), act.x1);
+		assertEquals("7", text(R.id.totaltv));
+	}
+
 	@Test
 	public void renameThroughAliasEditor() throws Exception {
 		act.findViewById(R.id.set_lay).performClick();

@@ -2,6 +2,7 @@ package com.calmeto.smartclient;
 
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.calmeto.aiduopv.R;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.utils.Utils;
 import com.calmeto.smartclient.vender.VendermainAct;
 
 import org.junit.After;
@@ -29,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.CloudServer;
 import stub.server.Store;
@@ -138,18 +146,67 @@ public class LogoMainActivityTest {
 		until(() -> ((TextView) me.findViewById(R.id.usertv)).getText().toString().equals("vendor1"));
 	}
 
-	/** The vendor's collector list (account page), and an owner's home opened from it. */
-	@Test
-	public void vendorCollectorListOpensOwnerHome() throws Exception {
+	/** The vendor's collector list, opened from its account page, once its two rows are in. */
+	private static DistListMainActivity distList() throws Exception {
 		started(login("vendor1", "vendorpw1", false), VendermainAct.class);
 		AboutVenderadmininfoAct me = Robolectric.buildActivity(AboutVenderadmininfoAct.class).setup().get();
 		me.findViewById(R.id.linlay4).performClick();
 		DistListMainActivity d = Robolectric.buildActivity(DistListMainActivity.class, started(me, DistListMainActivity.class)).setup().get();
 		ListView lv = (ListView) d.findViewById(R.id.listview);
 		until(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
-		lv.performItemClick(null, 1, 1);
+		return d;
+	}
+
+	/** The vendor's collector list (account page), and an owner's home opened from it. */
+	@Test
+	public void vendorCollectorListOpensOwnerHome() throws Exception {
+		DistListMainActivity d = distList();
+		((ListView) d.findViewById(R.id.listview)).performItemClick(null, 1, 1);
 		assertTrue(started(d, HomeActivi.class).getBooleanExtra("canback", false));
 		assertEquals("owner1", sessionUser());
+	}
+
+	/** Error replies (the vendor's session has ended): opening an owner closes its spinner, and a pull to refresh ends. */
+	@Test
+	public void vendorCollectorListAfterTheSessionEnds() throws Exception {
+		DistListMainActivity d = distList();
+		ListView lv = (ListView) d.findViewById(R.id.listview);
+		server.store.sessions.clear();
+		lv.performItemClick(null, 1, 1);
+		until(() -> !d.dialog.isShowing());
+		float down = 100 * lv.getResources().getDisplayMetrics().density;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10 + down, 0));
+		View header = ((ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv)).getChildAt(0);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		until(() -> header.getVisibility() == View.GONE);
+	}
+
+	/** A plant without address or profit (so without coordinates) is loaded with the others; another app's broadcast of the
+	 * home's action is not taken; the map carousel ends with the screen. */
+	@Test
+	public void homeTakesAPlantWithoutAddressOrProfit() throws Exception {
+		Store.Plant barn = new Store.Plant();
+		barn.pid = 12;
+		barn.uid = 1;
+		barn.name = "Barn";
+		barn.address = null;
+		barn.profit = null;
+		server.store.plants.add(barn);
+		ActivityController<HomeActivi> c = Robolectric.buildActivity(HomeActivi.class,
+				started(login("owner1", "ownerpw1", false), HomeActivi.class)).setup();
+		HomeActivi h = c.get();
+		until(() -> ((TextView) h.findViewById(R.id.plantname)).getText().toString().equals("Barn"));
+		assertEquals(2, Utils.plantdatas.size());
+		assertFalse(h.dialog.isShowing());
+		PlantInformationActTest.otherApp().sendBroadcast(new Intent("HomeActaction"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(h.isFinishing());
+		((RadioButton) h.findViewById(R.id.radio3)).performClick();
+		assertTrue(h.handler.hasCallbacks(h.simplaedatarun));
+		c.pause().stop().destroy();
+		assertFalse(h.handler.hasCallbacks(h.simplaedatarun));
 	}
 
 	@Test

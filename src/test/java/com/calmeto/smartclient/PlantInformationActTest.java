@@ -2,7 +2,12 @@ package com.calmeto.smartclient;
 
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +48,25 @@ public class PlantInformationActTest {
 		ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(30.25, act.maker.getPosition().latitude, 1e-4);
 		assertEquals(120.15, act.maker.getPosition().longitude, 1e-4);
+	}
+
+	/** A context of another installed app. */
+	static Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "org.example.other";
+		shadowOf(PlantDetail.ctx().getPackageManager()).installPackage(other);
+		return PlantDetail.ctx().createPackageContext(other.packageName, 0);
+	}
+
+	/** Another app's broadcast of the generic action (no message) is not taken; the screen's own back still closes it. */
+	@Test
+	public void anotherAppsBroadcastIsNotTaken() throws Exception {
+		PlantInformationAct act = PlantDetail.open("11", 0).get();
+		otherApp().sendBroadcast(new Intent("ACTION"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(act.isFinishing());
+		act.findViewById(R.id.ib_back).performClick();
+		until(act::isFinishing);
 	}
 
 	@Test
