@@ -143,11 +143,10 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 					if (object.optString("desc").equals("ERR_NONE")) {
 						JSONObject ob = object.optJSONObject("dat");
 						String outputPower = ob.optString("outputPower");
-						// Keeps two digits after the point, e.g. "12.3456" becomes "12.34". The
-						// substring assumes at least two digits follow the point.
+						// Keeps two digits after the point, e.g. "12.3456" becomes "12.34"; "12.5"
+						// stays as it is.
 						if (outputPower.indexOf(".") != -1) {
-							outputPower = outputPower.substring(0, outputPower
-									.indexOf(".") + 3);
+							outputPower = Utils.cutDecimals(outputPower, 2);
 						}
 						simple_sum.setText(outputPower + "kW");
 					} else {

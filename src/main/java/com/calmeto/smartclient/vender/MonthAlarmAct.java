@@ -288,6 +288,7 @@ public class MonthAlarmAct extends Activity {
 							unclear = count;
 							queryPlantsWarningCount(true);
 							handlers = true;
+							return;
 						} else {
 							clearsum.setText(count + "");
 							clear = count;
@@ -314,8 +315,8 @@ public class MonthAlarmAct extends Activity {
 						}
 
 					}
-					// This runs after every count reply, not only the second one, and whether or
-					// not desc is ERR_NONE.
+					// This runs after the second count reply, or after a count reply whose desc is
+					// not ERR_NONE.
 					queryPlantsWarningCountRank();
 				} catch (Exception e) {
 

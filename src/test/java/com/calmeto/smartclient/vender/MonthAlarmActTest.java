@@ -15,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.Action;
 import stub.server.CloudServer;
 
 /** Job 30: this month's warnings of the vendor's plants, uncleared against cleared, the top devices and the per-day counts. */
@@ -53,6 +58,28 @@ public class MonthAlarmActTest {
 
 		a.findViewById(R.id.cuowubtn).performClick();
 		until(() -> text(a, R.id.sums).equals("2"));
+	}
+
+	/** The top devices are asked for once, after both counts (they were asked after each count). */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rankAskedOnce() throws Exception {
+		Field f = CloudServer.class.getDeclaredField("SESSION");
+		f.setAccessible(true);
+		String name = "public:queryPlantsWarningCountRank";
+		Action rank = ((Map<String, Action>) f.get(null)).get(name);
+		AtomicInteger asked = new AtomicInteger();
+		CloudServer.session(name, r -> {
+			asked.incrementAndGet();
+			return rank.run(r);
+		});
+		try {
+			MonthAlarmAct a = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
+			until(() -> text(a, R.id.sums).equals("1") && text(a, R.id.plant2).length() > 0);
+			assertEquals(1, asked.get());
+		} finally {
+			CloudServer.session(name, rank);
+		}
 	}
 
 	/** With no warnings this month the chart still loads (it used to wait on a plant lookup that is never sent). */
