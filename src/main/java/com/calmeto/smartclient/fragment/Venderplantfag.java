@@ -247,6 +247,7 @@ public class Venderplantfag extends Fragment implements
 					status = 1;
 					ignorestatus = true;
 				}
+				adapter.notifyDataSetChanged();
 			} else if (typle == 1) {
 				paixutv.setText(paixu.get(arg2).getName());
 				// Sort menu index equals the orderBy code sent to the server. The list restarts at
@@ -628,7 +629,7 @@ public class Venderplantfag extends Fragment implements
 							String install = ob.optString("install");
 							// An install string whose first character is "0" gets that character
 							// replaced by "2". Any other value is kept as sent.
-							if (install.substring(0, 1).equals("0")) {
+							if (install.startsWith("0")) {
 								install = "2".concat(install.substring(1,
 										install.length()));
 							}
@@ -636,11 +637,9 @@ public class Venderplantfag extends Fragment implements
 							String energy = ob.optString("energy");
 							// Keeps one digit after the point by cutting, not rounding: "12.39"
 							// becomes "12.3".
-							bean.setTodaypower(energy.substring(0,
-									energy.indexOf(".") + 2));
+							bean.setTodaypower(Utils.cutDecimals(energy, 1));
 							String outputPower = ob.optString("outputPower");
-							bean.setSimplepower(outputPower.substring(0,
-									outputPower.indexOf(".") + 2));
+							bean.setSimplepower(Utils.cutDecimals(outputPower, 1));
 							JSONObject adre = ob.optJSONObject("address");
 							String address = "";
 							if (adre != null) {
@@ -680,12 +679,15 @@ public class Venderplantfag extends Fragment implements
 								}
 							}
 							JSONObject profit = ob.optJSONObject("profit");
+							if (profit == null) {
+								profit = new JSONObject();
+							}
 							String currency = profit.optString("currency", "¥");
 							bean.setCurrency(currency);
 							bean.setUnitProfit(profit.optString("unitProfit"));
 							// Today's profit is energy times unitProfit, cut to one decimal. For
 							// example, "12.5" × "0.4" gives 5.0, shown as "5.0".
-							float yy = Float.parseFloat(bean.getUnitProfit());
+							float yy = (float) profit.optDouble("unitProfit", 0);
 							float zz = Float.parseFloat(energy) * yy;
 							String daysy = new StringBuilder().append(zz)
 									.toString();
@@ -704,10 +706,10 @@ public class Venderplantfag extends Fragment implements
 					dismissDialog();
 				}
 			} else if (applyBrowsePermissionurl.hashCode() == msg.what) {
+				dismissDialog();
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.optString("desc").equals("ERR_NONE")) {
-						dismissDialog();
 						// token, secret and the whole dat object are written to preferences before
 						// the plant screen starts.
 						SharedPreferencesUtils.setData(context, "token",

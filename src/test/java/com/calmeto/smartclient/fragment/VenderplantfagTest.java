@@ -3,6 +3,8 @@ package com.calmeto.smartclient.fragment;
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static com.calmeto.smartclient.VendorCloud.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.CloudServer;
 
@@ -80,5 +83,25 @@ public class VenderplantfagTest {
 		assertEquals(PlantInformationAct.class.getName(), i.getComponent().getClassName());
 		assertEquals("101", i.getStringExtra("qid"));
 		assertEquals(10, server.store.sessions.get(SharedPreferencesUtils.getData(act, "token")).acct.uid);
+	}
+
+	/** Plants without a profit, a unit profit or an install date are listed; a refused open closes the wait. */
+	@Test
+	public void plantsLackingDataAndARefusedOpen() throws Exception {
+		server.store.plants.get(0).profit = null;
+		server.store.plants.get(0).uid = 2; // Beta Roof is the vendor's own: it cannot be opened as its owner
+		server.store.plants.get(1).profit.unitProfit = "";
+		server.store.plants.get(2).install = null;
+		FragmentActivity act = VendorCloud.host(new Venderplantfag());
+		lv = (ListView) act.findViewById(R.id.listview);
+		until(() -> lv.getAdapter().getCount() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("¥0.0", text(lv.getAdapter().getView(1, null, lv), R.id.today_sy));
+		assertEquals("¥0.0", text(lv.getAdapter().getView(2, null, lv), R.id.today_sy));
+		assertEquals("", text(lv.getAdapter().getView(3, null, lv), R.id.install_time));
+
+		lv.performItemClick(null, 2, 2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }
