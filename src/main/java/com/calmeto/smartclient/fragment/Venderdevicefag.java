@@ -274,10 +274,14 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			index = 0;
-			page = 0;
 			mSpinerPopWindow.dismiss();
-			dialog.show();
+			// The search-field menu (1) reloads nothing, so it keeps the list's place and shows no
+			// dialog.
+			if (popwindowindex != 1) {
+				index = 0;
+				page = 0;
+				dialog.show();
+			}
 			// itemClickListener is shared by all three spinners. popwindowindex, set when a
 			// spinner is opened, decides which list the position refers to.
 			if (popwindowindex == 0) {
@@ -664,10 +668,13 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
 			public void run() {
 				page = page + 1;
 				// page is advanced before the check. With total 25, page goes 1 and then 2 and a
-				// request is sent each time (25 >= 10 and 25 >= 20); at page 3, 25 >= 30 fails and
-				// no request is sent.
-				if (totalsize >= page * 10) {
+				// request is sent each time (25 > 10 and 25 > 20); at page 3, 25 > 30 fails, so
+				// loading stops and load-more is turned off.
+				if (totalsize > page * 10) {
 					queryDevices();
+				} else {
+					listview.stopLoadMore();
+					listview.setPullLoadEnable(false);
 				}
 			}
 		}, 200);

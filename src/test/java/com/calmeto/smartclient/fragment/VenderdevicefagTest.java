@@ -3,9 +3,11 @@ package com.calmeto.smartclient.fragment;
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static com.calmeto.smartclient.VendorCloud.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -15,14 +17,20 @@ import android.widget.TextView;
 import com.calmeto.aiduopv.R;
 import com.calmeto.smartclient.NibainqiinfoAct;
 import com.calmeto.smartclient.VendorCloud;
+import com.calmeto.smartclient.xlistview.XListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stub.server.CloudServer;
+import stub.server.Store;
 
 /** Jobs 7-11: the vendor's devices counted by status, listed with plant and user, filtered, searched and opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,42 @@ public class VenderdevicefagTest {
 		assertEquals("W003", i.getStringExtra("devicepn"));
 		assertEquals("512", i.getStringExtra("devicecode"));
 		assertEquals("1", i.getStringExtra("deviceaddr"));
+	}
+
+	/** Choosing the search field shows no wait; pulling for more after the last page ends the loading. */
+	@Test
+	public void searchFieldAndLastPage() throws Exception {
+		row(1, "INV-B1");
+		view.findViewById(R.id.check_typle).performClick();
+		pick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		for (int i = 3; i <= 12; i++) {
+			Store.Device d = new Store.Device();
+			d.pn = "W001";
+			d.devcode = 512;
+			d.devaddr = i;
+			d.sn = "INV-B" + i;
+			d.pid = 101;
+			d.uid = 10;
+			server.store.devices.add(d);
+		}
+		view.findViewById(R.id.device_typle).performClick();
+		pick(0);
+		until(() -> lv.getAdapter().getCount() == 11);
+		Venderdevicefag f = (Venderdevicefag) act.getSupportFragmentManager().findFragmentByTag(Venderdevicefag.class.getName());
+		Field loading = XListView.class.getDeclaredField("loading");
+		loading.setAccessible(true);
+		// as XListView does when pulled up at its end: it marks itself loading and calls onLoadMore
+		loading.set(lv, true);
+		f.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		until(() -> lv.getAdapter().getCount() == 12 && !loading.getBoolean(lv));
+		loading.set(lv, true);
+		f.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(loading.getBoolean(lv));
+		assertEquals(12, lv.getAdapter().getCount());
 	}
 }
