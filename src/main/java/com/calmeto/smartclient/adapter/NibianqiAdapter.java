@@ -116,8 +116,8 @@ public class NibianqiAdapter extends BaseAdapter {
 					.setBackgroundDrawable(context.getResources().getDrawable(
 							R.drawable.yellowyuandian));
 		}
-		// The chart is built only when getEdpower is non-null and non-empty; otherwise it is
-		// hidden.
+		// The chart is built and shown only when getEdpower is non-null and non-empty; otherwise
+		// it is hidden.
 		if (data.get(position).getEdpower()!=null) {
 			if (!data.get(position).getEdpower().equals("")) {
 				float zedl = Float.parseFloat(data.get(position).getEdpower());
@@ -135,6 +135,7 @@ public class NibianqiAdapter extends BaseAdapter {
 				all = (String) all.subSequence(0, all.indexOf(".") + 1);
 				PieData piedata = getPieData(arr);
 				initPieChart1(holder.piechart, piedata, all + "%");
+				holder.piechart.setVisibility(View.VISIBLE);
 			} else {
 				holder.piechart.setVisibility(View.GONE);
 			}

@@ -77,7 +77,7 @@ public class OwnerAlarmAdapter extends BaseAdapter{
 		holder.code.setText(data.get(position).code);
 
 		// The checks run in order, and the first one that matches names the device type. If
-		// devcode matches none, the device text is not set in this call.
+		// devcode matches none, the device text is cleared.
 		if(Utils.isInverter(data.get(position).devcode)){
 			holder.device.setText(context.getResources().getString(R.string.nibianqi));
 		}else if(Utils.isCombinerBox(data.get(position).devcode)){
@@ -88,6 +88,8 @@ public class OwnerAlarmAdapter extends BaseAdapter{
 			holder.device.setText(context.getResources().getString(R.string.fanggudao));
 		}else if (Utils.isSupplyMeter(data.get(position).devcode)){
 			holder.device.setText(context.getResources().getString(R.string.dianbiao));
+		}else{
+			holder.device.setText("");
 		}
 
 		// When handle is false, the row shows R.string.unclear in the unclear colour. When it is

@@ -76,8 +76,8 @@ public class Venderdeviceadapter extends BaseAdapter
         holder.yonghu.setText(data.get(position).getYonghu());//用户名称
         holder.sn.setText(data.get(position).getSn());//设备sn号
 
-        // Status 0, 1, 2 and 4 each have a dot drawable. Status 3 and any other value set no
-        // background here.
+        // Status 0, 1, 2 and 4 each have a dot drawable. Status 3 and any other value clear the
+        // dot, so a recycled row does not keep the previous device's.
         if (data.get(position).getStatus() == 0)
         {
             holder.status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.greenyuandian));
@@ -90,6 +90,9 @@ public class Venderdeviceadapter extends BaseAdapter
         } else if (data.get(position).getStatus() == 4)
         {
             holder.status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.alarmyuandian));
+        } else
+        {
+            holder.status.setBackgroundDrawable(null);
         }
 
         // The type checks run in this order and the first match picks the icon. Keep this order in

@@ -1,0 +1,45 @@
+package com.calmeto.smartclient.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.calmeto.aiduopv.R;
+import com.calmeto.smartclient.bean.VenderdeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Device rows of the vendor's devices tab: the status dot follows the device bound to a recycled row. */
+@RunWith(RobolectricTestRunner.class)
+public class VenderdeviceadapterTest {
+
+	private static VenderdeviceBean bean(String sn, int status) {
+		VenderdeviceBean b = new VenderdeviceBean();
+		b.setSn(sn);
+		b.setStatus(status);
+		b.setTyple(512);
+		b.setPid(101);
+		b.setUid(10);
+		return b;
+	}
+
+	@Test
+	public void recycledRowTakesTheNewStatus() {
+		List<VenderdeviceBean> data = new ArrayList<>();
+		data.add(bean("INV-A1", 2));
+		data.add(bean("INV-A3", 3));
+		Venderdeviceadapter adapter = new Venderdeviceadapter(RuntimeEnvironment.getApplication(), data);
+		View row = adapter.getView(0, null, null);
+		assertEquals(R.drawable.guzhangyuandian, shadowOf(row.findViewById(R.id.status).getBackground()).getCreatedFromResId());
+		row = adapter.getView(1, row, null);
+		assertNull(row.findViewById(R.id.status).getBackground());
+	}
+}
