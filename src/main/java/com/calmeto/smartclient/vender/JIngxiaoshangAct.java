@@ -79,6 +79,13 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the 60-second refresh and drops queued replies once the screen is gone.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 初始化
 	 */
