@@ -21,21 +21,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VenderdeviceadapterTest {
 
-	private static VenderdeviceBean bean(String sn, int status) {
-		VenderdeviceBean b = new VenderdeviceBean();
-		b.setSn(sn);
-		b.setStatus(status);
-		b.setTyple(512);
-		b.setPid(101);
-		b.setUid(10);
-		return b;
-	}
-
 	@Test
 	public void recycledRowTakesTheNewStatus() {
 		List<VenderdeviceBean> data = new ArrayList<>();
-		data.add(bean("INV-A1", 2));
-		data.add(bean("INV-A3", 3));
+		for (int status : new int[] {2, 3}) {
+			VenderdeviceBean b = new VenderdeviceBean();
+			b.setStatus(status);
+			data.add(b);
+		}
 		Venderdeviceadapter adapter = new Venderdeviceadapter(RuntimeEnvironment.getApplication(), data);
 		View row = adapter.getView(0, null, null);
 		assertEquals(R.drawable.guzhangyuandian, shadowOf(row.findViewById(R.id.status).getBackground()).getCreatedFromResId());

@@ -7,8 +7,6 @@ import android.content.Intent;
 
 import com.calmeto.smartclient.VendorCloud;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +20,18 @@ import stub.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class JIngxiaoshangActTest {
 
-	private CloudServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = VendorCloud.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
-
 	@Test
 	public void refreshEndsWithTheScreen() throws Exception {
-		ActivityController<JIngxiaoshangAct> c = Robolectric.buildActivity(JIngxiaoshangAct.class,
-				new Intent(RuntimeEnvironment.getApplication(), JIngxiaoshangAct.class).putExtra("uid", 3)).setup();
-		JIngxiaoshangAct a = c.get();
-		until(() -> a.handler.hasCallbacks(a.reflsherun));
-		c.pause().stop().destroy();
-		assertFalse(a.handler.hasCallbacks(a.reflsherun));
+		CloudServer server = VendorCloud.start();
+		try {
+			ActivityController<JIngxiaoshangAct> c = Robolectric.buildActivity(JIngxiaoshangAct.class,
+					new Intent(RuntimeEnvironment.getApplication(), JIngxiaoshangAct.class).putExtra("uid", 3)).setup();
+			JIngxiaoshangAct a = c.get();
+			until(() -> a.handler.hasCallbacks(a.reflsherun));
+			c.pause().stop().destroy();
+			assertFalse(a.handler.hasCallbacks(a.reflsherun));
+		} finally {
+			server.stop();
+		}
 	}
 }
