@@ -358,8 +358,8 @@ public class Mainfar extends LinearLayout{
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// If this branch, the nominal-power branch or the per-year branch throws, the chain
-			// stops there. The other branches also send the next request from their catch blocks.
+			// If the per-year branch throws, the chain stops there. The other branches also send
+			// the next request from their catch blocks.
 			if(msg.what==queryPlantsActiveOuputPowerCurrentUrl.hashCode()){
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
@@ -368,16 +368,16 @@ public class Mainfar extends LinearLayout{
 						String outputPower=obj.optString("outputPower");
 						if (!TextUtils.isEmpty(outputPower)) {
 
-							// Keeps one digit after the decimal point, so "12.345" becomes "12.3".
-							// The same cut is applied to every figure below.
-							allgonglv = outputPower.substring(0,
-									outputPower.indexOf(".") + 2);
+							// Keeps one digit after the decimal point, so "12.345" becomes "12.3"
+							// and "1500" stays whole. The same cut is applied to every figure below.
+							allgonglv = Utils.cutDecimals(outputPower, 1);
 						}else allgonglv="0.0";
 						allrepowertv.setText(allgonglv);
 					}
 					QuerytotalRoom();
 				}catch (Exception e) {
 					e.printStackTrace();
+					QuerytotalRoom();
 				}
 			}else if(QuerytotalRoomurl.hashCode()==msg.what){
 				try {
@@ -386,9 +386,9 @@ public class Mainfar extends LinearLayout{
 						JSONObject obj = object.optJSONObject("dat");
 						String room = obj.optString("nominalPower");
 						if(!room.equals("")&&room!=null){
-						  alllonglaing = room.substring(0, room.indexOf(".") + 2);
+						  alllonglaing = Utils.cutDecimals(room, 1);
 						}else alllonglaing=	"0.0";
-						allzhuangjirltv.setText(room.substring(0, room.indexOf(".") + 2));
+						allzhuangjirltv.setText(alllonglaing);
 						// The dial's fill ratio is output power over nominal power, capped at 1.0.
 						// For example, 3.5 over 10.0 gives 0.35, and 12.0 over 10.0 gives 1.0.
 						float count=Float.parseFloat(allgonglv)/Float.parseFloat(alllonglaing);
@@ -407,6 +407,7 @@ public class Mainfar extends LinearLayout{
 					queryPlantsProfitStatistic();
 				} catch (Exception e) {
 					e.printStackTrace();
+					queryPlantsProfitStatistic();
 				}
 			}
 			else if(queryPlantsProfitStatisticurl.hashCode()==msg.what){
@@ -418,9 +419,9 @@ public class Mainfar extends LinearLayout{
 						String profit = obj.optString("profit");
 						String co2s = obj.optString("co2");
 						
-						profit = profit.substring(0, profit.indexOf(".") + 2);
-						co2s = co2s.substring(0, co2s.indexOf(".") + 2);
-						energy = energy.substring(0, energy.indexOf(".") + 2);
+						profit = Utils.cutDecimals(profit, 1);
+						co2s = Utils.cutDecimals(co2s, 1);
+						energy = Utils.cutDecimals(energy, 1);
 
 						leijifdsum.setText(energy);
 						leijisy.setText(profit);
@@ -442,9 +443,9 @@ public class Mainfar extends LinearLayout{
 						String profit = obj.optString("profit");
 						String co2s = obj.optString("co2");
 						String energy = obj.optString("energy");
-						profit = profit.substring(0, profit.indexOf(".") + 2);
-						co2s = co2s.substring(0, co2s.indexOf(".") + 2);
-						days= energy.substring(0, energy.indexOf(".") + 2);
+						profit = Utils.cutDecimals(profit, 1);
+						co2s = Utils.cutDecimals(co2s, 1);
+						days= Utils.cutDecimals(energy, 1);
 						
 						dayshouyi.setText(profit);
 						co2.setText(co2s);
@@ -464,7 +465,7 @@ public class Mainfar extends LinearLayout{
 					if(object.optString("desc").equals("ERR_NONE")){
 						JSONObject obj=object.optJSONObject("dat");
 						String energy=obj.optString("energy");
-						mounth = energy.substring(0, energy.indexOf(".") + 2);
+						mounth = Utils.cutDecimals(energy, 1);
 					}
 					queryPlantsEnergyYear();
 				} catch (Exception e) {
@@ -479,7 +480,7 @@ public class Mainfar extends LinearLayout{
 					if (object.optString("desc").equals("ERR_NONE")) {
 						JSONObject obj = object.optJSONObject("dat");
 						String energy = obj.optString("energy");
-						yeardata= energy.substring(0, energy.indexOf(".") + 2);
+						yeardata= Utils.cutDecimals(energy, 1);
 					}
 					queryPlantActiveOuputPowerOneDay();
 				} catch (Exception e) {
@@ -497,9 +498,9 @@ public class Mainfar extends LinearLayout{
 							String co2s = obj.optString("co2");
 							String energy = obj.optString("energy");
 							
-							 profit = profit.substring(0, profit.indexOf(".") + 2);
-							 co2s = co2s.substring(0, co2s.indexOf(".") + 2);
-							 mounth = energy.substring(0, energy.indexOf(".") + 2);
+							 profit = Utils.cutDecimals(profit, 1);
+							 co2s = Utils.cutDecimals(co2s, 1);
+							 mounth = Utils.cutDecimals(energy, 1);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -515,9 +516,9 @@ public class Mainfar extends LinearLayout{
 								String profit = obj.optString("profit");
 								String co2s = obj.optString("co2");
 								String energy = obj.optString("energy");
-								profit = profit.substring(0, profit.indexOf(".")+ 2);
-								co2s = co2s.substring(0, co2s.indexOf(".") + 2);
-								yeardata = energy.substring(0, energy.indexOf(".") + 2);
+								profit = Utils.cutDecimals(profit, 1);
+								co2s = Utils.cutDecimals(co2s, 1);
+								yeardata = Utils.cutDecimals(energy, 1);
 							}
 				} catch (Exception e) {
 					e.printStackTrace();

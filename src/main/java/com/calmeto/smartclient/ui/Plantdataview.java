@@ -450,10 +450,9 @@ public class Plantdataview extends LinearLayout {
 					String powers = jsonArray.optJSONObject(0)
 							.optString("val");
 					power = powers;
-					// Keeps one digit after the decimal point and assumes the value contains a
-					// '.'. For example, "12.345" shows as "12.3".
-					simplepower_tv.setText(new StringBuilder(power.substring(0,
-							power.indexOf(".") + 2)).toString());
+					// Keeps one digit after the decimal point. For example, "12.345" shows as
+					// "12.3", and a whole "250" stays "250".
+					simplepower_tv.setText(new StringBuilder(Utils.cutDecimals(power, 1)).toString());
 					// A rated power of 0 would make the dial ratio divide by zero, so 500 is used
 					// instead.
 					if (Float.parseFloat(edpower) == 0.0f) {
@@ -870,9 +869,9 @@ public class Plantdataview extends LinearLayout {
 			if (object.optString("desc").equals("ERR_NONE")) {
 				JSONObject obj = object.optJSONObject("dat");
 				enery = obj.optString("energy");
-				// Cuts the energy to one decimal, e.g. "7.891" becomes "7.8", before it is used
-				// for income.
-				enery = enery.substring(0, enery.indexOf(".") + 2);
+				// Cuts the energy to one decimal, e.g. "7.891" becomes "7.8" and "12" stays "12",
+				// before it is used for income.
+				enery = Utils.cutDecimals(enery, 1);
 				
 				float ys=Float.parseFloat(enery);
 				float peed=Float.parseFloat(moneyty);

@@ -337,14 +337,14 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}else if(msg.what == getinfoplanturl.hashCode()){
+				// The progress dialog is closed by any plant query reply, also an error or an
+				// unreadable one. The null check covers a reply handled before initview assigns
+				// the dialog.
+				if(dialog!=null)
+					dialog.dismiss();
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.optString("desc").equals("ERR_NONE")) {
-						// The progress dialog is closed only when the plant query returns
-						// "ERR_NONE". The null check covers a reply handled before initview
-						// assigns the dialog.
-						if(dialog!=null)
-							dialog.dismiss();
 						JSONObject obj = object.optJSONObject("dat");
 						String name = obj.optString("name");
 						String nominalPower = obj.optString("nominalPower");

@@ -276,23 +276,32 @@ public class Plantlistview extends LinearLayout implements
 
 	@Override
 	public void onRefresh() {
-		// A refresh reloads page 0 with the current filter. Load-more stays off until the reply
-		// shows there are more rows.
+		// A refresh reloads page 0 with the current filter, or of the name search while one is
+		// shown. Load-more stays off until the reply shows there are more rows.
 		index = 0;
 		page = 0;
 		lv.stopLoadMore();
 		lv.setPullLoadEnable(false);
-		queryPlantList(ignorestatus, 0, status);
+		if (plantname != null) {
+			queryPlantByName();
+		} else {
+			queryPlantList(ignorestatus, 0, status);
+		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		// The page is advanced first. Then page*10 is the first row it would fetch. With total 20,
-		// page 2 gives 20, which is not below 20, so no request is sent.
+		// page 2 gives 20, which is not below 20, so no request is sent. A name search shown
+		// pages on with the same name.
 		page = page + 1;
 		int all = page * 10;
 		if (all < toal) {
-			queryPlantList(ignorestatus, 0, status);
+			if (plantname != null) {
+				queryPlantByName();
+			} else {
+				queryPlantList(ignorestatus, 0, status);
+			}
 		} else {
 			lv.setPullLoadEnable(false);
 		}
@@ -351,13 +360,12 @@ public class Plantlistview extends LinearLayout implements
 							bean.setImageviewpath(imageviewpath);
 
 							String energy = ob.optString("energy");
-							// Keeps one digit after the decimal point: "12.345" becomes "12.3".
-							String daycount = energy.substring(0,
-									energy.indexOf(".") + 2);
+							// Keeps one digit after the decimal point: "12.345" becomes "12.3", "12"
+							// stays "12".
+							String daycount = Utils.cutDecimals(energy, 1);
 							bean.setDaycount(daycount);
 							String outputPower = ob.optString("outputPower");
-							outputPower = outputPower.substring(0,
-									outputPower.indexOf(".") + 2);
+							outputPower = Utils.cutDecimals(outputPower, 1);
 							bean.setSimplegl(outputPower);
 							JSONObject adre = ob.optJSONObject("address");
 							// Non-empty address parts are joined with no separator, in this order:
@@ -395,12 +403,16 @@ public class Plantlistview extends LinearLayout implements
 								
 							}
 							JSONObject profit = ob.optJSONObject("profit");
+							if (profit == null) {
+								profit = new JSONObject();
+							}
 							bean.setProfit_money(profit.optString("unitProfit"));
 							bean.setCurrency(profit.optString("currency", "¥"));
 							// Today's income is energy times unit profit, cut to one decimal.
-							// Energy "12.5" and profit "2.0" give "25.0".
-							float yy=Float.parseFloat(bean.getProfit_money());
-							float zz=Float.parseFloat(energy);
+							// Energy "12.5" and profit "2.0" give "25.0". A missing or empty
+							// figure counts as 0.
+							float yy=(float) profit.optDouble("unitProfit", 0);
+							float zz=(float) ob.optDouble("energy", 0);
 									zz=zz*yy;
 							String daysy=zz+"";
 							daysy = daysy.substring(0,
@@ -454,6 +466,8 @@ public class Plantlistview extends LinearLayout implements
 			// goes out.
 			mSpinerPopWindow.dismiss();
 			plant.setText(list.get(pos).getName());
+			// The status list replaces any name search.
+			plantname = null;
 			data.clear();
 			index = 0;
 			page = 0;

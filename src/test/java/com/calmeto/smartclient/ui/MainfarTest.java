@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.calmeto.aiduopv.R;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.CloudServer;
 
@@ -65,5 +67,38 @@ public class MainfarTest {
 
 		view.findViewById(R.id.top_rightview).performClick();
 		assertEquals(AlarmAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Hands the dashboard a reply to its last request of the URL in field. */
+	private void reply(String field, String json) {
+		String url = ReflectionHelpers.getField(view, field);
+		view.handler.handleMessage(Message.obtain(view.handler, url.hashCode(), json));
+	}
+
+	/** Waits for a whole chain from the reply given to the end, where the day's energy is shown again. */
+	private void chain(String field, String json) throws Exception {
+		((TextView) view.findViewById(R.id.leijifdsum)).setText("");
+		((TextView) view.findViewById(R.id.daysum)).setText("");
+		reply(field, json);
+		OwnerCloud.until(() -> text(R.id.leijifdsum).equals("115.0") && text(R.id.daysum).equals("15.0"));
+	}
+
+	@Test
+	public void wholeEmptyOrUnreadableFiguresKeepTheDashboardGoing() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		view = new Mainfar(a);
+		a.setContentView(view);
+		view.initview(a, 0, false);
+		OwnerCloud.until(() -> text(R.id.daysum).equals("15.0"));
+		chain("queryPlantsActiveOuputPowerCurrentUrl", "{'desc':'ERR_NONE'}");
+		chain("QuerytotalRoomurl", "{'desc':'ERR_NONE'}");
+		chain("QuerytotalRoomurl", "{'desc':'ERR_NONE','dat':{'nominalPower':''}}");
+		assertEquals("0.0", text(R.id.allzhuangjirltv));
+
+		reply("queryPlantsActiveOuputPowerCurrentUrl", "{'desc':'ERR_NONE','dat':{'outputPower':'1500'}}");
+		reply("QuerytotalRoomurl", "{'desc':'ERR_NONE','dat':{'nominalPower':'2000'}}");
+		reply("queryPlantsProfitStatisticurl", "{'desc':'ERR_NONE','dat':{'energy':'115','profit':'167','co2':'62'}}");
+		assertEquals("1500 2000 115 167 62", text(R.id.allrepowertv) + " " + text(R.id.allzhuangjirltv) + " " + text(R.id.leijifdsum) + " "
+				+ text(R.id.leijisy) + " " + text(R.id.so2));
 	}
 }

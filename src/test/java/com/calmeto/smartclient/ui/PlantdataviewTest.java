@@ -3,6 +3,8 @@ package com.calmeto.smartclient.ui;
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,5 +114,21 @@ public class PlantdataviewTest {
 	public void backClosesThePlant() throws Exception {
 		click(R.id.ib_back);
 		until(() -> act.isFinishing());
+	}
+
+	/** Hands the view a reply, through handler, to its last request of the URL in field. */
+	private void reply(Handler handler, String field, String json) {
+		String url = ReflectionHelpers.getField(view, field);
+		handler.handleMessage(Message.obtain(handler, url.hashCode(), json));
+	}
+
+	@Test
+	public void wholePowerAndEnergyKeepTheirDigits() throws Exception {
+		until(() -> text(R.id.simplepower_tv).equals("3.2") && text(R.id.daysum).equals("5.5"));
+		reply(view.handler3, "getpowerurl", "{'desc':'WS_ERR_NONE','dat':[{'par':'CURRENT_POWER','val':'250'}]}");
+		assertEquals("250", text(R.id.simplepower_tv));
+		reply(view.handler, "queryDayEnergyUrl", "{'desc':'ERR_NONE','dat':{'energy':'12'}}");
+		assertEquals("12", text(R.id.daysum));
+		assertEquals("24.0", text(R.id.dayshouyi));
 	}
 }

@@ -2,6 +2,7 @@ package com.calmeto.smartclient.ui;
 
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,5 +120,13 @@ public class PlantinfoviewTest {
 	public void backClosesTheScreen() throws Exception {
 		view.findViewById(R.id.back_lay).performClick();
 		until(() -> act.isFinishing());
+	}
+
+	@Test
+	public void anErrorReplyClosesTheLoadingDialog() throws Exception {
+		view.initview("12", act); // another owner's plant: the query answers ERR_NO_PERMISSION
+		assertTrue(view.dialog.isShowing());
+		PlantDetail.drain();
+		assertFalse(view.dialog.isShowing());
 	}
 }
