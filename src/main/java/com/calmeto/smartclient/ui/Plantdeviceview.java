@@ -244,16 +244,15 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                         String value = obj.optString("val");
                         // val is comma separated, and its first three fields go, in order, to
                         // today's energy, total energy and output power. Fewer than three fields
-                        // throws, and the catch below swallows it, which ends the chain with the
-                        // dialog still shown.
+                        // throws, and the catch below goes on as for a non-success reply.
                         String todaypower = value.split(",")[0];
                         String totalpower = value.split(",")[1];
                         String shuchugl = value.split(",")[2];
                         // Keeps one digit after the decimal point, so "12.345" becomes "12.3".
-                        shuchugl = shuchugl.substring(0, shuchugl.indexOf(".") + 2);
-                        String dayfdl = todaypower.substring(0, todaypower.indexOf(".") + 2);// 当日发电量
+                        shuchugl = Utils.cutDecimals(shuchugl, 1);
+                        String dayfdl = Utils.cutDecimals(todaypower, 1);// 当日发电量
                         nibainqidata.get(x).setDayfdl(dayfdl);
-                        nibainqidata.get(x).setTotalfdl(totalpower.substring(0, totalpower.indexOf(".") + 2));
+                        nibainqidata.get(x).setTotalfdl(Utils.cutDecimals(totalpower, 1));
                         nibainqidata.get(x).setSimperpower(shuchugl);
                         getradepower(x);
                     } else {
@@ -267,6 +266,10 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                     Log.e("dwb", "开始获edingongl");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    nibainqidata.get(x).setDayfdl("0.0");
+                    nibainqidata.get(x).setTotalfdl("0.0");
+                    nibainqidata.get(x).setSimperpower("0.0");
+                    getradepower(x);
                 }
 
             } else if (msg.what == radepowerurl.hashCode()) {
@@ -303,6 +306,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                             dialog.dismiss();
                             niabianadapter.notifyDataSetChanged();
                             handler2.removeCallbacks(nibianqirunnable);
+                            Utils.nibainqidata.addAll(nibainqidata);
                         }
                         // 获取功率失败
 
@@ -870,6 +874,11 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == queryCollectorsUrl.hashCode()) {
+                    // Closes the dialog that picking the collector type showed; while the inverters
+                    // load (style 0) their chain closes it.
+                    if (style == 1) {
+                        dialog.dismiss();
+                    }
                     JSONObject respObj = new JSONObject(msg.obj.toString());
                     // This service reports success as ERR_NONE, unlike the WS_ERR_NONE replies
                     // checked by the other handlers.
@@ -918,10 +927,10 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
     private void daixoaaixu(List<NibainqiBean> nibainqi) {
         float[] array = new float[nibainqi.size()];// 根据nibainqi.size() 决定数组的长度
         List<NibainqiBean> nibainqidata = new ArrayList<NibainqiBean>();
-        String[] nabianqiname = new String[nibainqi.size()];
+        NibainqiBean[] nabianqiname = new NibainqiBean[nibainqi.size()];
         for (int i = 0; i < nibainqi.size(); i++) {
             array[i] = Float.parseFloat(nibainqi.get(i).getSimperpower());
-            nabianqiname[i] = nibainqi.get(i).getName();
+            nabianqiname[i] = nibainqi.get(i);
         }
         for (int i = 0; i < array.length; i++) { // 需排序(比较)的次数
             for (int j = 0; j < array.length - 1 - i; j++) {
@@ -929,7 +938,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                 // relative order.
                 if (array[j] > array[j + 1]) { // 排序条件 更大值 交换位置
                     float temp = array[j];
-                    String name = nabianqiname[j];
+                    NibainqiBean name = nabianqiname[j];
                     array[j] = array[j + 1];
                     array[j + 1] = temp;
                     nabianqiname[j] = nabianqiname[j + 1];
@@ -937,10 +946,11 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                 }
             }
         }
-        // Rows are rebuilt by matching names, since only the names travel with the sorted powers.
+        // Rows are rebuilt from the beans that travel with the sorted powers, each once, even
+        // where several share a name.
         for (int j = 0; j < nabianqiname.length; j++) {
             for (int i = 0; i < nibainqi.size(); i++) {
-                if (nabianqiname[j].equals(nibainqi.get(i).getName())) {
+                if (nabianqiname[j] == nibainqi.get(i)) {
                     nibainqidata.add(nibainqi.get(i));
                 }
             }
@@ -1172,8 +1182,9 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 
                         }
                         // Only the first row is read, and the request asks for one row per page.
-                        JSONArray arry = obj.optJSONArray("row").getJSONArray(0);
-                        for (int i = 0; i < arry.length(); i++) {
+                        // A day with no row yet gives no values.
+                        JSONArray arry = obj.optJSONArray("row").optJSONArray(0);
+                        for (int i = 0; i < (arry == null ? 0 : arry.length()); i++) {
                             shujumx.get(i).setMessage(arry.optString(i));
                         }
                         // The column whose title contains the R.string.a_v text becomes this
@@ -1231,8 +1242,8 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                             }
 
                         }
-                        JSONArray arry = obj.optJSONArray("row").getJSONArray(0);
-                        for (int i = 0; i < arry.length(); i++) {
+                        JSONArray arry = obj.optJSONArray("row").optJSONArray(0);
+                        for (int i = 0; i < (arry == null ? 0 : arry.length()); i++) {
                             shujumx.get(i).setMessage(arry.optString(i));
                         }
                         for (int i = 0; i < shujumx.size(); i++) {

@@ -3,12 +3,14 @@ package com.calmeto.smartclient.ui;
 import static com.calmeto.smartclient.DeviceCloud.pick;
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.CloudServer;
 import stub.server.Store;
@@ -186,5 +189,58 @@ public class PlantdeviceviewTest {
 		view.findViewById(R.id.back_lay).performClick();
 		until(() -> ((Activity) view.getContext()).isFinishing());
 		assertTrue(Utils.nibainqidata.isEmpty());
+	}
+
+	/** Opens the device tab again (as a visit to another tab and back does) and waits for its inverters. */
+	private void reopen() throws Exception {
+		Activity act = (Activity) view.getContext();
+		act.findViewById(R.id.radio1).performClick();
+		act.findViewById(R.id.radio4).performClick();
+		until(() -> !view.dialog.isShowing());
+	}
+
+	@Test
+	public void collectorTypeOfAPlantWithoutCollectorsLoadsAndCloses() throws Exception {
+		server.store.collectors.removeIf(c -> c.pid == 11);
+		reopen();
+		pick(view, R.id.deviceselect, 1);
+		assertTrue(view.dialog.isShowing());
+		until(() -> !view.dialog.isShowing());
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void invertersSharingANameSortByPowerOnce() throws Exception {
+		for (Store.Device d : server.store.devices) d.alias = "";
+		reopen();
+		pick(view, R.id.paixulay, 2);
+		assertEquals("0.0kW 0.5kW 2.5kW 4.0kW", rows(R.id.simplepowertv));
+	}
+
+	@Test
+	public void searchFindsTheInvertersAlsoWhenTheLastOneFails() throws Exception {
+		server.store.collectors.get(1).uid = 4; // Delta's collector: owner1 may not ask for its inverter
+		reopen();
+		search("el");
+		assertEquals("Delta", rows(R.id.nametv));
+	}
+
+	@Test
+	public void unreadableInverterEnergyAndAMeterWithNoRowYetEndTheirChains() throws Exception {
+		// the reply to the first inverter's energy holds one field
+		ReflectionHelpers.setField(view, "x", 0);
+		view.dialog.show();
+		view.handler2.handleMessage(Message.obtain(view.handler2, ReflectionHelpers.<String>getField(view, "gaikuangurl").hashCode(),
+				"{'desc':'WS_ERR_NONE','dat':{'val':'3.0'}}"));
+		until(() -> !view.dialog.isShowing());
+
+		pick(view, R.id.deviceselect, 3);
+		until(() -> !view.dialog.isShowing());
+		// the meter's reply before its first row of the day: titles, no row
+		ReflectionHelpers.setField(view, "dianbiaoindex", 0);
+		view.dialog.show();
+		view.handler.handleMessage(Message.obtain(view.handler, view.dianbiaodataurl.hashCode(),
+				"{'desc':'WS_ERR_NONE','dat':{'title':['Active power'],'unit':['kW'],'row':[]}}"));
+		assertFalse(view.dialog.isShowing());
 	}
 }
