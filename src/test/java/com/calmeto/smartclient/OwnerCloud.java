@@ -25,12 +25,12 @@ import stub.server.StubCloud;
 /** Test helper of the owner screens: the stand-in server with owner/owner.json (@0, @1: today, yesterday), owner1 signed in. */
 public final class OwnerCloud {
 
-	/** The server, with the preferences an owner's login leaves (LogoMainActivity): username(1), pass, token, secret, dat. */
+	/** The server, with the preferences an owner's login leaves (LogoMainActivity): username(1), pass (its sha1), token, secret, dat. */
 	public static CloudServer start() throws Exception {
 		CloudServer server = StubCloud.start(StubCloud.data("/owner/owner.json"));
 		Context ctx = RuntimeEnvironment.getApplication();
 		JSONObject dat = signIn("owner1", "pw1", false);
-		for (String[] kv : new String[][] {{"username", "owner1"}, {"username1", "owner1"}, {"pass", "pw1"}, {"dat", dat.toString()}}) {
+		for (String[] kv : new String[][] {{"username", "owner1"}, {"username1", "owner1"}, {"pass", Misc.sha1StrLowerCase("pw1".getBytes())}, {"dat", dat.toString()}}) {
 			SharedPreferencesUtils.setData(ctx, kv[0], kv[1]);
 		}
 		return server;

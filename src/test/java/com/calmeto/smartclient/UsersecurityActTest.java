@@ -32,8 +32,6 @@ public class UsersecurityActTest {
 	@Before
 	public void start() throws Exception {
 		server = OwnerCloud.start();
-		// a login keeps the password as its sha1
-		SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "pass", Misc.sha1StrLowerCase("pw1".getBytes()));
 		a = Robolectric.setupActivity(UsersecurityAct.class);
 	}
 
