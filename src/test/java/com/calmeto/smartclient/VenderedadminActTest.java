@@ -2,7 +2,6 @@ package com.calmeto.smartclient;
 
 import static com.calmeto.smartclient.OwnerCloud.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +63,7 @@ public class VenderedadminActTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_account_selected), ShadowToast.getTextOfLatestToast().toString());
 		a.findViewById(R.id.rl_select_all).performClick();
 		a.findViewById(R.id.ll_off).performClick();
-		until(() -> !server.store.account(11).enable);
-		assertFalse(server.store.account(12).enable);
+		until(() -> !server.store.account(11).enable && !server.store.account(12).enable && shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		assertTrue(server.store.account(10).enable);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
