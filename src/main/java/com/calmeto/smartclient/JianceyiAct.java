@@ -632,8 +632,8 @@ public class JianceyiAct extends Activity {
 
 	/**
 	 * Asks for the 06:00 to 20:00 window of the calendar's current day at precision 60. The dates
-	 * are URL-encoded, so "06:00:00" travels as "06%3A00%3A00" and the space as "+". endTime03
-	 * carries the start and firstTime2 the end.
+	 * are URL-encoded, so "06:00:00" travels as "06%3A00%3A00" and the space as "+". sdate
+	 * carries the start and edate the end.
 	 */
 	private void getjianceyidata() {
 		String firstTime = Utils.DateFormat("yyyy-MM-dd 06:00:00",
@@ -643,18 +643,18 @@ public class JianceyiAct extends Activity {
 		System.out.println("===============firstTime:" + firstTime);
 		System.out.println("===============lastTime:" + lastTime);
 
-		String endTime03 = null;
-		String firstTime2 = null;
+		String sdate = null;
+		String edate = null;
 		try {
-			endTime03 = URLEncoder.encode(firstTime, "UTF-8");
-			firstTime2 = URLEncoder.encode(lastTime, "UTF-8");
+			sdate = URLEncoder.encode(firstTime, "UTF-8");
+			edate = URLEncoder.encode(lastTime, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String action = Misc.printf2Str(
 				"&action=envMonitorDataDetail&pn=%s&devcode=%s&sn=%s&precision=60&sdate=%s&edate=%s",
-				devicepn, devicecode, devicesn, endTime03, firstTime2);
+				devicepn, devicecode, devicesn, sdate, edate);
 		jianceyidata = Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 				handler, jianceyidata, false, "电站数据加载中...");
