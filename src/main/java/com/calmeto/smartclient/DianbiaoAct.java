@@ -462,14 +462,14 @@ public class DianbiaoAct extends Activity{
 		Utils.dianbiao.get(index).getPn();
 		Utils.dianbiao.get(index).getDeviceocde();
 		Utils.dianbiao.get(index).getSn();
-		String ers = name_edt.getText().toString();
+		String name = name_edt.getText().toString();
 		try {
 			// The alias is URL-encoded so spaces and non-ASCII names survive as a query value.
-			ers = URLEncoder.encode(ers,"UTF-8");
+			name = URLEncoder.encode(name,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String action = Misc.printf2Str("&action=editDeviceAlias&pn=%s&devcode=%s&sn=%s&alias=%s", devicepn, devicecode, devicesn, ers);
+		String action = Misc.printf2Str("&action=editDeviceAlias&pn=%s&devcode=%s&sn=%s&alias=%s", devicepn, devicecode, devicesn, name);
 		eddeviceurl = Utils.fomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, eddeviceurl, false,
 				"数据加载中...");
