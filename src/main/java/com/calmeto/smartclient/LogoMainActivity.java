@@ -373,7 +373,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 				.printf2Str(
 						"https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
 						WXEntryActivity.IWXAPP_ID,
-						WXEntryActivity.IXWAPP_SECRET, code);
+						WXEntryActivity.IWXAPP_SECRET, code);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 				handler, getwxoppid_url, true, "");
 	}

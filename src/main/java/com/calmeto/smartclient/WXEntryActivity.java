@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class WXEntryActivity extends Activity {
 	public static String IWXAPP_ID = "YOUR_WX_APP_ID";
-	public static String IXWAPP_SECRET = "YOUR_WX_APP_SECRET";
+	public static String IWXAPP_SECRET = "YOUR_WX_APP_SECRET";
 	public static String WXBroadcastReceiver = "com.calmeto.smartclient.WXBroadcastReceiver";
 
 	@Override
