@@ -493,7 +493,7 @@ public class CaijiqiinfoAct extends Activity {
 						if (all == 0) {
 							shiyonglv = "100%";
 						} else {
-							String s1 = (float) y / all * 100 + "";
+							String s1 = y / all * 100 + "";
 							shiyonglv = s1 + "%";
 						}
 
