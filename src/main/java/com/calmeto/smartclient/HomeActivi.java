@@ -640,13 +640,13 @@ public class HomeActivi extends Activity {
 
 	public void checkNewApk(boolean type) {
 		this.type = type;
-		NetWorkUtil.getInstance().startOneHttpRequestWithParams(this, handler5,
+		NetWorkUtil.getInstance().startOneHttpRequestWithParams(this, versionHandler,
 				"http://updates.example/bin/json/client_version.json", type,"");
 
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler5 = new Handler() {
+	private Handler versionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Only responses whose what equals the hash code of the version URL are handled here.
 			if (msg.what == (("http://updates.example/bin/json/client_version.json").hashCode())) {
@@ -686,7 +686,7 @@ public class HomeActivi extends Activity {
 	};
 	private AlertDialog.Builder mbuilder;
 	private ProgressBar progressBar;
-	private TextView teView;
+	private TextView progressTv;
 	private boolean isupdateing = false;
 	private AlertDialog alertDialog;
 
@@ -762,7 +762,7 @@ public class HomeActivi extends Activity {
 
 		protected void onProgressUpdate(Integer... values) {
 			HomeActivi.this.progressBar.setProgress(values[0]);
-			HomeActivi.this.teView.setText(values[0] + "%");
+			HomeActivi.this.progressTv.setText(values[0] + "%");
 			super.onProgressUpdate(values);
 		};
 
@@ -793,7 +793,7 @@ public class HomeActivi extends Activity {
 				.inflate(R.layout.layout_loadapk, null);
 		progressBar = (ProgressBar) linearLayout.findViewById(R.id.down_pb);
 		progressBar.setProgress(0);
-		teView = (TextView) linearLayout.findViewById(R.id.tv2);
+		progressTv = (TextView) linearLayout.findViewById(R.id.tv2);
 		mbuilder.setView(linearLayout);
 		mbuilder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
