@@ -636,12 +636,12 @@ public class HomeActivi extends Activity {
 			}
 		}
 	};
-	private boolean type;
+	private boolean showProgress;
 
-	public void checkNewApk(boolean type) {
-		this.type = type;
+	public void checkNewApk(boolean showProgress) {
+		this.showProgress = showProgress;
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(this, versionHandler,
-				"http://updates.example/bin/json/client_version.json", type,"");
+				"http://updates.example/bin/json/client_version.json", showProgress,"");
 
 	}
 
