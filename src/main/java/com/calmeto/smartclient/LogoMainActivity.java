@@ -311,7 +311,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 					String access_token = object.optString("access_token");
 					qwAuth(openid, access_token, 0);
 
-				} else if (msg.what == qwAuth.hashCode()) {
+				} else if (msg.what == qwAuth_url.hashCode()) {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.optString("desc").equals(
 							ReturnCode.WS_ERR_NONE)) {
@@ -324,7 +324,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 						finish();
 					} else {
 						Bundle bundle = new Bundle();
-						if (qwAuth.contains("plat=wx")) {
+						if (qwAuth_url.contains("plat=wx")) {
 							bundle.putInt("modle", 0);
 						} else {
 							bundle.putInt("modle", 1);
@@ -378,7 +378,7 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 				handler, getwxoppid_url, true, "");
 	}
 
-	private String qwAuth = "";
+	private String qwAuth_url = "";
 
 	public static String APP_ID = "YOUR_QQ_APP_ID";
 
@@ -400,11 +400,11 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 							.toLowerCase(), token1);
 			String sign = Misc.sha1StrLowerCase((salt + token1 + action)
 					.getBytes());
-			qwAuth = Misc.printf2Str(
+			qwAuth_url = Misc.printf2Str(
 					"https://www.monitor.example/ws?sign=%s&salt=%s%s", sign,
 					salt, action);
 			NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
-					handler, qwAuth, true, "");
+					handler, qwAuth_url, true, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
