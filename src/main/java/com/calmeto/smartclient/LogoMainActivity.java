@@ -172,8 +172,8 @@ public class LogoMainActivity extends Activity implements View.OnClickListener {
 			startActivity(configIntent);
 			break;
 		case R.id.resinbtn:
-			Intent dinten = new Intent(LogoMainActivity.this, ResignAct.class);
-			startActivity(dinten);
+			Intent resignIntent = new Intent(LogoMainActivity.this, ResignAct.class);
+			startActivity(resignIntent);
 			break;
 		case R.id.shilibtn:
 			username = "demo_user";
