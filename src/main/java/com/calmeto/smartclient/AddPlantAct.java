@@ -849,11 +849,11 @@ public class AddPlantAct extends Activity implements PoiSearch.OnPoiSearchListen
 	private List<PoiItem> mapListData = new ArrayList<PoiItem>();
 
 	@Override
-	public void onPoiSearched(PoiResult loR, int code) {
+	public void onPoiSearched(PoiResult result, int code) {
 		// The list is emptied on every search, including failed ones, so old results never remain.
 		mapListData.clear();
 		if (code == 1000) {
-			mapListData.addAll(loR.getPois());
+			mapListData.addAll(result.getPois());
 			if (mapListData.size() == 0) {
 				Toast.makeText(AddPlantAct.this, getResources().getString(
 						R.string.address_error), Toast.LENGTH_LONG).show();
