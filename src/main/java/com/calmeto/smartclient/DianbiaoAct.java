@@ -280,10 +280,9 @@ public class DianbiaoAct extends Activity{
 					if(object.optString("desc").equals("WS_ERR_NONE")){
 						obj = object.optJSONObject("dat");
 						JSONArray title = obj.optJSONArray("title");
-						String tto = obj.optString("total");
 						// The total must be numeric; a NumberFormatException here is not caught by
 						// the JSONException handler below.
-						total = Integer.parseInt(tto);
+						total = Integer.parseInt(obj.optString("total"));
 						// Pages run from 0 to total - 1, so next and the drag stop at the last one.
 						seekbar.setMax(total - 1);
 							for (int i = 0; i < title.length(); i++) {
