@@ -163,11 +163,10 @@ public class JianceyiAct extends Activity {
 					if (object.optString("desc").equals("WS_ERR_NONE")) {
 						JSONObject ob = object.optJSONObject("dat");
 						// Current values arrive as one comma-separated string with at least five
-						// fields; index 1 is read but not displayed. Fewer than five fields throws
+						// fields; index 1 is not displayed. Fewer than five fields throws
 						// here, and the catch still moves on to the daily series.
 						String[] str = ob.optString("val").split(",");
 						String fengsu = str[0];
-						String s = str[1];
 						String huanjing = str[2];
 						String rizhao = str[3];
 						String beiban = str[4];
