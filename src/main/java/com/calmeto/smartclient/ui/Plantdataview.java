@@ -452,7 +452,7 @@ public class Plantdataview extends LinearLayout {
 					power = powers;
 					// Keeps one digit after the decimal point. For example, "12.345" shows as
 					// "12.3", and a whole "250" stays "250".
-					simplepower_tv.setText(new StringBuilder(Utils.cutDecimals(power, 1)).toString());
+					simplepower_tv.setText(Utils.cutDecimals(power, 1));
 					// A rated power of 0 would make the dial ratio divide by zero, so 500 is used
 					// instead.
 					if (Float.parseFloat(edpower) == 0.0f) {
@@ -878,7 +878,7 @@ public class Plantdataview extends LinearLayout {
 				// Income is energy times the price per unit, cut (not rounded) to one decimal. For
 				// example, "12.34" becomes 12.3, and 12.3 × 1.02 = 12.546 shows as "12.5".
 				float ms = ys * peed;
-				String msStr = new StringBuilder(String.valueOf(ms)).toString();
+				String msStr = String.valueOf(ms);
 				// Same one-decimal cut as the energy value, applied to the float's string form.
 				msStr = msStr.substring(0, msStr.indexOf(".") + 2);
 				money = msStr;
