@@ -924,13 +924,13 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
      * is a one-decimal string such as "12.3". A non-number throws NumberFormatException to the
      * caller.
      */
-    private void daixoaaixu(List<NibainqiBean> nibainqi) {
+    private void sortByPower(List<NibainqiBean> nibainqi) {
         float[] array = new float[nibainqi.size()];// 根据nibainqi.size() 决定数组的长度
         List<NibainqiBean> nibainqidata = new ArrayList<NibainqiBean>();
-        NibainqiBean[] nabianqiname = new NibainqiBean[nibainqi.size()];
+        NibainqiBean[] beans = new NibainqiBean[nibainqi.size()];
         for (int i = 0; i < nibainqi.size(); i++) {
             array[i] = Float.parseFloat(nibainqi.get(i).getSimperpower());
-            nabianqiname[i] = nibainqi.get(i);
+            beans[i] = nibainqi.get(i);
         }
         for (int i = 0; i < array.length; i++) { // 需排序(比较)的次数
             for (int j = 0; j < array.length - 1 - i; j++) {
@@ -938,19 +938,19 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                 // relative order.
                 if (array[j] > array[j + 1]) { // 排序条件 更大值 交换位置
                     float temp = array[j];
-                    NibainqiBean name = nabianqiname[j];
+                    NibainqiBean bean = beans[j];
                     array[j] = array[j + 1];
                     array[j + 1] = temp;
-                    nabianqiname[j] = nabianqiname[j + 1];
-                    nabianqiname[j + 1] = name;
+                    beans[j] = beans[j + 1];
+                    beans[j + 1] = bean;
                 }
             }
         }
         // Rows are rebuilt from the beans that travel with the sorted powers, each once, even
         // where several share a name.
-        for (int j = 0; j < nabianqiname.length; j++) {
+        for (int j = 0; j < beans.length; j++) {
             for (int i = 0; i < nibainqi.size(); i++) {
-                if (nabianqiname[j] == nibainqi.get(i)) {
+                if (beans[j] == nibainqi.get(i)) {
                     nibainqidata.add(nibainqi.get(i));
                 }
             }
@@ -1074,13 +1074,13 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                     }
                 } else if (position == 2) {
                     if (style == 0) {
-                        daixoaaixu(nibainqidata);
+                        sortByPower(nibainqidata);
                         niabianadapter.notifyDataSetChanged();
 
                     }
                 } else if (position == 3) {
                     if (style == 0) {
-                        daixoaaixu(nibainqidata);
+                        sortByPower(nibainqidata);
                         // Descending power order is produced by reversing the ascending result.
                         List<NibainqiBean> data = new ArrayList<NibainqiBean>();
                         data.addAll(nibainqidata);
