@@ -49,7 +49,7 @@ public class Mainfar extends LinearLayout{
 	private List<String>xlist=new ArrayList<String>();
 	private List<Float>ylist=new ArrayList<Float>();
 	private List<Kv>daydatals=new ArrayList<Kv>();
-	private List<Kv>mouthdatals=new ArrayList<Kv>();
+	private List<Kv>monthdatals=new ArrayList<Kv>();
 	private List<Kv>yeardatals=new ArrayList<Kv>();
 	private List<Kv>totalls=new ArrayList<Kv>();
 
@@ -267,13 +267,13 @@ public class Mainfar extends LinearLayout{
 			    // monthunit is set by the per-day handler: 3 means TWh, 2 GWh, 1 MWh, and anything
 			    // else kWh.
 			    if(monthunit==3)
-			    	plantbar.initView(mouthdatals, false,false,"TWh");
+			    	plantbar.initView(monthdatals, false,false,"TWh");
 			    else if(monthunit==2)
-			    	plantbar.initView(mouthdatals, false,false,"GWh");
+			    	plantbar.initView(monthdatals, false,false,"GWh");
 			     else if(monthunit==1)
-				     plantbar.initView(mouthdatals, false,false,"MWh");	
+				     plantbar.initView(monthdatals, false,false,"MWh");	
 			     else
-					   plantbar.initView(mouthdatals, false,false,"kWh");	
+					   plantbar.initView(monthdatals, false,false,"kWh");	
 				    	
 				 daybtn.setBackgroundDrawable(null);
 			     yuebtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.littleshapeborder));
@@ -561,7 +561,7 @@ public class Mainfar extends LinearLayout{
 					JSONObject object = new JSONObject(msg.obj.toString());
 					// Cleared before the status check, so any reply other than ERR_NONE leaves the
 					// month chart empty.
-					mouthdatals.clear();
+					monthdatals.clear();
 					if(object.optString("desc").equals("ERR_NONE")){
 						JSONObject obj=object.optJSONObject("dat");
 						JSONArray array=obj.optJSONArray("perday");
@@ -573,7 +573,7 @@ public class Mainfar extends LinearLayout{
 							String key=Utils.getFormatDate(ob.optString("ts"),"yyyy-MM-dd HH:mm:ss","dd");
 							kv.setVal(va);
 							kv.setKey(key);
-							mouthdatals.add(kv);
+							monthdatals.add(kv);
 						}
 						boolean mwh=false;
 						boolean gwh=false;
@@ -582,8 +582,8 @@ public class Mainfar extends LinearLayout{
 						// so the largest threshold that any single value exceeds decides the unit.
 						// All entries are then divided by the same factor: values 500 and 2500000
 						// become GWh, 0.0005 and 2.5, with monthunit 2.
-						for(int i=0;i<mouthdatals.size();i++){
-							float va=Float.parseFloat(mouthdatals.get(i).getVal());
+						for(int i=0;i<monthdatals.size();i++){
+							float va=Float.parseFloat(monthdatals.get(i).getVal());
 							if (va>1000) {
 								mwh=true;
 								twh=false;
@@ -591,8 +591,8 @@ public class Mainfar extends LinearLayout{
 								monthunit=1;
 							}
 						}
-						for(int i=0;i<mouthdatals.size();i++){
-							float va=Float.parseFloat(mouthdatals.get(i).getVal());
+						for(int i=0;i<monthdatals.size();i++){
+							float va=Float.parseFloat(monthdatals.get(i).getVal());
 							if (va>1000000) {
 								gwh=true;
 								twh=false;
@@ -601,8 +601,8 @@ public class Mainfar extends LinearLayout{
 							}
 						}
 						
-						for(int i=0;i<mouthdatals.size();i++){
-							float va=Float.parseFloat(mouthdatals.get(i).getVal());
+						for(int i=0;i<monthdatals.size();i++){
+							float va=Float.parseFloat(monthdatals.get(i).getVal());
 							if (va>1000000000) {
 								gwh=false;
 								twh=true;
@@ -610,8 +610,8 @@ public class Mainfar extends LinearLayout{
 								monthunit=3;
 							}
 						}
-						for(int i=0;i<mouthdatals.size();i++){
-							float va=Float.parseFloat(mouthdatals.get(i).getVal());
+						for(int i=0;i<monthdatals.size();i++){
+							float va=Float.parseFloat(monthdatals.get(i).getVal());
 							if (mwh) {
 								va=(float)(va/1000);
 							}
@@ -621,7 +621,7 @@ public class Mainfar extends LinearLayout{
 							if (twh) {
 								va=(float)(va/1000000000);
 							}
-							mouthdatals.get(i).setVal(""+va);
+							monthdatals.get(i).setVal(""+va);
 						}
 					}
 					Queryyeareverymonthpower();
