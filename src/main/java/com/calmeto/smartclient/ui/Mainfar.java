@@ -87,8 +87,8 @@ public class Mainfar extends LinearLayout{
 	private String queryPlantsProfitStatisticMonthUrl="";
 	private String queryPlantsProfitStatisticYearUrl="";
 	
-	private float diachartCount=0.0f;
-	private float dialChartData=0.0f;
+	private float dialRatio=0.0f;
+	private float dialNominalPower=0.0f;
 	
 	CustomProgressDialog dialog;
 	
@@ -137,7 +137,7 @@ public class Mainfar extends LinearLayout{
 	 */
 	public void refreshDialChart(){
 		chartview1 = (DialChart05View)findViewById(R.id.chartview1);
-		chartview1.setCurrentStatus(diachartCount, dialChartData, context, true);
+		chartview1.setCurrentStatus(dialRatio, dialNominalPower, context, true);
 		chartview1.invalidate();
 	}
 	/**
@@ -398,8 +398,8 @@ public class Mainfar extends LinearLayout{
 						
 						// Saved so that refreshDialChart can redraw the dial with these values
 						// later.
-						diachartCount=count;
-						dialChartData=Float.parseFloat(alllonglaing);
+						dialRatio=count;
+						dialNominalPower=Float.parseFloat(alllonglaing);
 						
 						chartview1.setCurrentStatus(count, Float.parseFloat(alllonglaing), context, true);
 						chartview1.invalidate();
