@@ -52,7 +52,8 @@ public class Venderalarmfag extends Fragment implements XListView.IXListViewList
 	private SpinnerPopwindow mSpinerPopWindow;
 	private List<Popbean> levels = new ArrayList<Popbean>(), typles = new ArrayList<Popbean>(),
 			chulis = new ArrayList<Popbean>();
-	private static final int[] DEVTYPES = { 0, 0x0200, 0x0300, 0x0400, 0x0500, 0x0A00 };
+	private static final int[] DEVTYPES = { 0, Utils.DEVICE_TYPE_INVERTER, Utils.DEVICE_TYPE_ENV_MONITOR,
+			Utils.DEVICE_TYPE_SUPPLY_METER, Utils.DEVICE_TYPE_COMBINER_BOX, Utils.DEVICE_TYPE_FANGGUDAO };
 	// 0 level menu, 1 device type menu, 2 handled menu
 	private int popwindowindex, page, total;
 	// the filter parameters as sent, "" for none
