@@ -536,7 +536,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 					}
 					// Redraws the month chart from monthdata and monthunit and selects the month
 					// button as the default view.
-					mouthBtnClick();
+					monthBtnClick();
 					// The refresh is posted only from this branch. It reruns the chain from the
 					// live power query through the charts back to this branch, so each
 					// total-per-year response schedules one refresh.
@@ -655,7 +655,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.mouth_btn:// 月每天电量
-			mouthBtnClick();
+			monthBtnClick();
 
 			break;
 		case R.id.year_btn:// 年每个月电量
@@ -720,7 +720,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 	 * Shared by the month button and the end of the total-per-year response. The unit label comes
 	 * from monthunit, which must match the scaling already applied to monthdata.
 	 */
-	private void mouthBtnClick(){
+	private void monthBtnClick(){
 		day_btn.setTextColor(getResources().getColor(R.color.text_color));
 		mouth_btn.setTextColor(getResources().getColor(R.color.white));
 		year_btn.setTextColor(getResources().getColor(R.color.text_color));
