@@ -540,7 +540,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 					// The refresh is posted only from this branch. It reruns the chain from the
 					// live power query through the charts back to this branch, so each
 					// total-per-year response schedules one refresh.
-					handler.postDelayed(reflsherun, 60 * 1000);
+					handler.postDelayed(refreshRun, 60 * 1000);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -746,7 +746,7 @@ public class JIngxiaoshangAct extends Activity implements View.OnClickListener {
 	 * Posted with a 60-second delay and re-queries from the live power value using the uid read at
 	 * creation.
 	 */
-	Runnable reflsherun = new Runnable() {
+	Runnable refreshRun = new Runnable() {
 
 		@Override
 		public void run() {

@@ -27,9 +27,9 @@ public class JIngxiaoshangActTest {
 			ActivityController<JIngxiaoshangAct> c = Robolectric.buildActivity(JIngxiaoshangAct.class,
 					new Intent(RuntimeEnvironment.getApplication(), JIngxiaoshangAct.class).putExtra("uid", 3)).setup();
 			JIngxiaoshangAct a = c.get();
-			until(() -> a.handler.hasCallbacks(a.reflsherun));
+			until(() -> a.handler.hasCallbacks(a.refreshRun));
 			c.pause().stop().destroy();
-			assertFalse(a.handler.hasCallbacks(a.reflsherun));
+			assertFalse(a.handler.hasCallbacks(a.refreshRun));
 		} finally {
 			server.stop();
 		}
