@@ -111,7 +111,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
 		dialog.show();
 
 		initdata();
-		setoncilk();
+		setOnclick();
 		queryDeviceCount();// 查询所有设备的 信息
 		// The add entry is visible only when the stored venderrol is 2.
 		if (SharedPreferencesUtils.getsum(context, "venderrol") != 2) {
@@ -125,7 +125,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
 		super.onCreate(savedInstanceState);
 	}
 
-	private void setoncilk() {// 设置监听
+	private void setOnclick() {// 设置监听
 		center_lay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
