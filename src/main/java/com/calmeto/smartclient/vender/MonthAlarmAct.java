@@ -114,10 +114,10 @@ public class MonthAlarmAct extends Activity {
 		dialog.show();
 		// The handlers flag is false here, so the first count request asks for unhandled warnings.
 		queryPlantsWarningCount(handlers);
-		setonclik();
+		setOnclick();
 	}
 
-	private void setonclik() {
+	private void setOnclick() {
 		back_lay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
