@@ -259,8 +259,8 @@ public class VendermainAct extends FragmentActivity {
 							JSONObject vendor=null;
 							// Role 1 reads "vendor", role 2 reads "dist"; any other value returns
 							// and leaves Utils.vcode unchanged.
-							int sum = SharedPreferencesUtils.getsum(context, "venderrol");
-							switch (sum) {
+							int role = SharedPreferencesUtils.getsum(context, "venderrol");
+							switch (role) {
 							case 1://vendor列表
 								vendor=dat.optJSONObject("vendor");
 								break;
