@@ -43,11 +43,11 @@ public class Alarmadapter extends BaseAdapter{
 	}
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
-	    ViewHloder holder = null;
+	    ViewHolder holder = null;
 		// A new row is inflated and its views are found once; a recycled row brings its holder
 		// back through getTag.
 		if (convertView == null) {
-		    holder = new ViewHloder();
+		    holder = new ViewHolder();
 			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.alarm_item, null);
 			//名字
@@ -68,7 +68,7 @@ public class Alarmadapter extends BaseAdapter{
 			holder.typle=(ImageView)convertView.findViewById(R.id.typle);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHloder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.name.setText(data.get(position).getName());
 		holder.time.setText(data.get(position).getTime());	
@@ -94,7 +94,7 @@ public class Alarmadapter extends BaseAdapter{
 		return convertView;
 	}
 
-	class ViewHloder {
+	class ViewHolder {
 		/** 名字 **/
 		TextView name;
 		/** 时间 **/

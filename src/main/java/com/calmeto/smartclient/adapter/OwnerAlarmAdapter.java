@@ -53,9 +53,9 @@ public class OwnerAlarmAdapter extends BaseAdapter{
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHloder holder;
+		ViewHolder holder;
 		if(convertView==null){
-			holder = new ViewHloder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.alarm_item, null);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.time = (TextView) convertView.findViewById(R.id.starttime_tv);
@@ -68,7 +68,7 @@ public class OwnerAlarmAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		else{
-			holder = (ViewHloder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.name.setText(data.get(position).sn);
 		holder.time.setText(data.get(position).gts);
@@ -114,7 +114,7 @@ public class OwnerAlarmAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	class ViewHloder{
+	class ViewHolder{
 		TextView name;
 		TextView time;
 		TextView pn;
