@@ -78,9 +78,9 @@ public class GroupAccountExpandableAdapter extends BaseExpandableListAdapter {
     	// Only the slot right after the loaded members is load-more, and only while more members
     	// exist: memberCount 15 with 10 loaded makes position 10 load-more.
     	if(groupChildList != null && groupBean.memberCount > groupChildList.size() && childPosition == groupChildList.size()){
-    		return 1;
+    		return CHILD_TYPE_LOADMORE;
     	}
-        return 0;
+        return CHILD_TYPE_NORMAL;
     }
     
     @Override
