@@ -52,8 +52,8 @@ public class UsermanagementAct extends Activity implements View.OnClickListener 
 		linear1=(LinearLayout) findViewById(R.id.linear1);
 		activeUserTv = (TextView)findViewById(R.id.huoyudutv);
         userGrowthTv = (TextView)findViewById(R.id.yponghuzztv);
-        view1=(View) findViewById(R.id.view1);
-        view2=(View) findViewById(R.id.view2);
+        view1=findViewById(R.id.view1);
+        view2=findViewById(R.id.view2);
         loginTrendChart=(Morlineview) findViewById(R.id.linchar1);
 		activeTrendChart=(Morlineview) findViewById(R.id.linchar2);
 		inactiveTrendChart=(Morlineview) findViewById(R.id.linchar3);
