@@ -36,7 +36,7 @@ public class MonthAlarmAct extends Activity {
 	private Context context;
 	CustomProgressDialog dialog;
 
-	private boolean handlers;
+	private boolean handled;
 	private float unclear, clear;
 	int level = 0;
 	private Button alarmbtn, cuowubtn, errorbtn;
@@ -112,8 +112,8 @@ public class MonthAlarmAct extends Activity {
 		dialog = new CustomProgressDialog(context,
 				getResources().getString(R.string.wanming), R.anim.frame);
 		dialog.show();
-		// The handlers flag is false here, so the first count request asks for unhandled warnings.
-		queryPlantsWarningCount(handlers);
+		// The handled flag is false here, so the first count request asks for unhandled warnings.
+		queryPlantsWarningCount(handled);
 		setOnclick();
 	}
 
@@ -199,7 +199,7 @@ public class MonthAlarmAct extends Activity {
 	 * Calendar.add rolls December over into January of the next year. Both values are URL-encoded
 	 * because they contain a space and colons.
 	 */
-	private void queryPlantsWarningCount(boolean handlers) {
+	private void queryPlantsWarningCount(boolean handled) {
 		calendar = Calendar.getInstance();
 		String sdate = Utils.DateFormat("yyyy-MM-01", calendar.getTime());
 		calendar.add(Calendar.MONTH, 1);
@@ -214,7 +214,7 @@ public class MonthAlarmAct extends Activity {
 		}
 		String action = Misc.printf2Str(
 				"&action=queryPlantsWarningCount&sdate=%s&edate=%s&handle=%s",
-				sdate, edate, handlers);
+				sdate, edate, handled);
 		queryPlantsWarningCounturl = Utils.venderfomaturl(context, action);
 		NetWorkUtil.getInstance().startOneHttpRequestWithParams(context,
 				handler, queryPlantsWarningCounturl, false, "电站数据加载中...");
@@ -283,11 +283,11 @@ public class MonthAlarmAct extends Activity {
 						// The first reply is the unhandled count (handle=false). It then requests
 						// the handled count, and the second reply fills the cleared side and the
 						// pie chart.
-						if (!handlers) {
+						if (!handled) {
 							unclearsum.setText(count + "");
 							unclear = count;
 							queryPlantsWarningCount(true);
-							handlers = true;
+							handled = true;
 							return;
 						} else {
 							clearsum.setText(count + "");
