@@ -46,7 +46,6 @@ public class CloudServer {
 		LoginActions.reg();
 		PlantActions.reg();
 		GprsActions.reg();
-		// each area's class registers its actions here
 	}
 
 	/** A session-signed action (token, sign over secret + token): "name" on every family, or "ws:name", "public:name", "dis:name". */

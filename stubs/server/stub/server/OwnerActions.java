@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's cloud server (see CloudServer): the owner's screens (issue 5): the dashboard
+// Part of the stand-in for the maker's cloud server (see CloudServer): the owner's screens: the dashboard
 // figures (queryPlants*), the plant list (webQueryPlants), QR web login, password change, phone/email binding, alarm
 // receivers and sub-accounts. Figures come from the stored plants and readings of the plants the token's account sees, as
 // PlantActions counts them: a plant's energy of a day (PlantActions.days), its power now (its devices' last CURRENT_POWER of today).
