@@ -126,10 +126,10 @@ public class CaijiqiinfoAct extends Activity {
 				intent.putExtra("devicesn", datalist.get(position).getSn());
 				intent.putExtra("devicepn", datalist.get(position).getPn());
 				intent.putExtra("devicecode",
-						datalist.get(position).getDecvicecode() + "");
+						datalist.get(position).getDevicecode() + "");
 				intent.putExtra("devicename", datalist.get(position).getName());
 				intent.putExtra("deviceaddr",
-						datalist.get(position).getDeviceaddar() + "");
+						datalist.get(position).getDeviceaddr() + "");
 				intent.setClass(context, NibainqiinfoAct.class);
 				context.startActivity(intent);
 				// Closes this screen after opening the device detail, so back does not return
@@ -227,7 +227,7 @@ public class CaijiqiinfoAct extends Activity {
 		if (x < datalist.size()) {
 
 			String pn = datalist.get(x).getPn();
-			int devcode = datalist.get(x).getDecvicecode();
+			int devcode = datalist.get(x).getDevicecode();
 			String sn = datalist.get(x).getSn();
 			String action = Misc.printf2Str(
 					"&action=inverterTodayEnergy&pn=%s&devcode=%s&sn=%s", pn,
@@ -296,7 +296,7 @@ public class CaijiqiinfoAct extends Activity {
 	// 获取额定功率
 	private void getradepower(int x) {
 		String pn = datalist.get(x).getPn();
-		int devcode = datalist.get(x).getDecvicecode();
+		int devcode = datalist.get(x).getDevicecode();
 		String sn = datalist.get(x).getSn();
 		String action = Misc.printf2Str(
 				"&action=inverterRatingPowerV2&pn=%s&sn=%s&devcode=%s", pn, sn,
@@ -425,8 +425,8 @@ public class CaijiqiinfoAct extends Activity {
 							int devcode = ob.optInt("devcode");
 							int devaddr = ob.optInt("devaddr");
 							String sn = ob.optString("sn");
-							bean.setDecvicecode(devcode);
-							bean.setDeviceaddar(devaddr);
+							bean.setDevicecode(devcode);
+							bean.setDeviceaddr(devaddr);
 							bean.setSn(sn);
 							bean.setPn(devicepn);
 							int status = ob.optInt("status");

@@ -94,7 +94,7 @@ public class NibianqiAdapter extends BaseAdapter {
 
 		holder.todayfdtv.setText(data.get(position).getDayfdl() + "kWh");
 		holder.totalfdltv.setText(data.get(position).getTotalfdl() + "kWh");
-		holder.addartv.setText(data.get(position).getDeviceaddar() + "");
+		holder.addartv.setText(data.get(position).getDeviceaddr() + "");
 		// Status 0, 1 and 2 map to greenyuandian, huiseyuandian and redyuandian. Every other value
 		// gets yellowyuandian.
 		if (data.get(position).getStatus() == 0) {

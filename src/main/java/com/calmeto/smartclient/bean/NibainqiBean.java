@@ -8,8 +8,8 @@ public class NibainqiBean {
 	private String name;
 	private String pn;
 	private String sn;
-	private int decvicecode;
-	private int deviceaddar;
+	private int devicecode;
+	private int deviceaddr;
 	private int status;
 	private String dayfdl;
 	private String totalfdl;
@@ -40,20 +40,20 @@ public class NibainqiBean {
 		this.sn = sn;
 	}
 
-	public int getDecvicecode() {
-		return decvicecode;
+	public int getDevicecode() {
+		return devicecode;
 	}
 
-	public void setDecvicecode(int decvicecode) {
-		this.decvicecode = decvicecode;
+	public void setDevicecode(int devicecode) {
+		this.devicecode = devicecode;
 	}
 
-	public int getDeviceaddar() {
-		return deviceaddar;
+	public int getDeviceaddr() {
+		return deviceaddr;
 	}
 
-	public void setDeviceaddar(int deviceaddar) {
-		this.deviceaddar = deviceaddar;
+	public void setDeviceaddr(int deviceaddr) {
+		this.deviceaddr = deviceaddr;
 	}
 
 	public int getStatus() {

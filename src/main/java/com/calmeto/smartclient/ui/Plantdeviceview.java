@@ -165,9 +165,9 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                                     nbean.setName(alias);
                                     nbean.setPn(pn);
                                     nbean.setSn(sn);
-                                    nbean.setDecvicecode(devcode);
+                                    nbean.setDevicecode(devcode);
                                     nbean.setStatus(status);
-                                    nbean.setDeviceaddar(devaddr);
+                                    nbean.setDeviceaddr(devaddr);
                                     nibainqidata.add(nbean);
                                 } else if (Utils.isEnvMonitor(devcode)) {
                                     Jianceyibean bean = new Jianceyibean();
@@ -695,9 +695,9 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                         intent = new Intent(context, NibainqiinfoAct.class);
                         intent.putExtra("devicesn", nibainqidata.get(position).getSn());
                         intent.putExtra("devicepn", nibainqidata.get(position).getPn());
-                        intent.putExtra("devicecode", nibainqidata.get(position).getDecvicecode() + "");
+                        intent.putExtra("devicecode", nibainqidata.get(position).getDevicecode() + "");
                         intent.putExtra("devicename", nibainqidata.get(position).getName());
-                        intent.putExtra("deviceaddr", nibainqidata.get(position).getDeviceaddar() + "");
+                        intent.putExtra("deviceaddr", nibainqidata.get(position).getDeviceaddr() + "");
                         context.startActivity(intent);
                     } else if (style == 1) {
                         Utils.caijiqi.clear();
