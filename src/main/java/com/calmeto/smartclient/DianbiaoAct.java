@@ -460,7 +460,7 @@ public class DianbiaoAct extends Activity{
 	String eddeviceurl = "";
 	private void EdDevicename(){
 		Utils.dianbiao.get(index).getPn();
-		Utils.dianbiao.get(index).getDeviceocde();
+		Utils.dianbiao.get(index).getDevicecode();
 		Utils.dianbiao.get(index).getSn();
 		String ers = name_edt.getText().toString();
 		try {

@@ -10,7 +10,7 @@ public class DeviceBean {
 	private String sn;
 	private int deaddress;
 	private int status;
-	private int deviceocde;
+	private int devicecode;
 	private String sums1;
 
 	public String getPn() {
@@ -53,12 +53,12 @@ public class DeviceBean {
 		this.status = status;
 	}
 
-	public int getDeviceocde() {
-		return deviceocde;
+	public int getDevicecode() {
+		return devicecode;
 	}
 
-	public void setDeviceocde(int deviceocde) {
-		this.deviceocde = deviceocde;
+	public void setDevicecode(int devicecode) {
+		this.devicecode = devicecode;
 	}
 
 	public String getSums1() {

@@ -184,7 +184,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                                     bean.setName(alias);
                                     bean.setDeaddress(devaddr);
                                     bean.setStatus(status);
-                                    bean.setDeviceocde(devcode);
+                                    bean.setDevicecode(devcode);
                                     bean.setSn(sn);
                                     dianbiao.add(bean);
                                 } else if (Utils.isCombinerBox(devcode)) {
@@ -193,7 +193,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                                     bean.setName(alias);
                                     bean.setDeaddress(devaddr);
                                     bean.setStatus(status);
-                                    bean.setDeviceocde(devcode);
+                                    bean.setDevicecode(devcode);
                                     bean.setSn(sn);
                                     huiliuxiang.add(bean);
                                 } else if (Utils.isfanggudao(devcode)) {
@@ -202,7 +202,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                                     bean.setName(alias);
                                     bean.setDeaddress(devaddr);
                                     bean.setStatus(status);
-                                    bean.setDeviceocde(devcode);
+                                    bean.setDevicecode(devcode);
                                     bean.setSn(sn);
                                     fanggudao.add(bean);
                                 }
@@ -721,7 +721,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                         intent = new Intent(context, DianbiaoAct.class);
                         intent.putExtra("devicesn", dianbiao.get(position).getSn());
                         intent.putExtra("devicepn", dianbiao.get(position).getPn());
-                        intent.putExtra("devicecode", dianbiao.get(position).getDeviceocde() + "");
+                        intent.putExtra("devicecode", dianbiao.get(position).getDevicecode() + "");
                         intent.putExtra("devicename", dianbiao.get(position).getName());
                         intent.putExtra("deviceaddr", dianbiao.get(position).getDeaddress() + "");
                         context.startActivity(intent);
@@ -736,7 +736,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
                         intent = new Intent(context, FanggudaoAct.class);
                         intent.putExtra("devicesn", fanggudao.get(position).getSn());
                         intent.putExtra("devicepn", fanggudao.get(position).getPn());
-                        intent.putExtra("devicecode", fanggudao.get(position).getDeviceocde() + "");
+                        intent.putExtra("devicecode", fanggudao.get(position).getDevicecode() + "");
                         intent.putExtra("devicename", fanggudao.get(position).getName());
                         intent.putExtra("deviceaddr", fanggudao.get(position).getDeaddress() + "");
                         context.startActivity(intent);
@@ -1299,7 +1299,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
             e1.printStackTrace();
         }
         String pn = dianbiao.get(dianbiaoindex).getPn();
-        int devcode = dianbiao.get(dianbiaoindex).getDeviceocde();
+        int devcode = dianbiao.get(dianbiaoindex).getDevicecode();
         String sn = dianbiao.get(dianbiaoindex).getSn();
         String curLocale = Locale.getDefault().getLanguage();
         String action;
@@ -1335,7 +1335,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
             e1.printStackTrace();
         }
         String pn = fanggudao.get(fgdindex).getPn();
-        int devcode = fanggudao.get(fgdindex).getDeviceocde();
+        int devcode = fanggudao.get(fgdindex).getDevicecode();
         String sn = fanggudao.get(fgdindex).getSn();
         String curLocale = Locale.getDefault().getLanguage();
         String action;
