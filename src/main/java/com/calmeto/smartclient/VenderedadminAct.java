@@ -135,7 +135,7 @@ public class VenderedadminAct extends Activity implements View.OnClickListener, 
 	private Jingxiaoshangbean newInstance(JSONObject obj) {
 		Jingxiaoshangbean bean = new Jingxiaoshangbean();
 		bean.setUid(obj.optInt("uid"));
-		bean.setUesr(obj.optString("usr"));
+		bean.setUser(obj.optString("usr"));
 		bean.setEnable(obj.optBoolean("enable"));
 		bean.setRole(obj.optInt("role"));
 		bean.setGroupName(obj.optString("group"));

@@ -48,7 +48,7 @@ public class VenderSubAccountManageActivityTest {
 	private static Jingxiaoshangbean bean(int uid, String usr, int role) {
 		Jingxiaoshangbean b = new Jingxiaoshangbean();
 		b.setUid(uid);
-		b.setUesr(usr);
+		b.setUser(usr);
 		b.setRole(role);
 		b.setEnable(true);
 		b.setTyple(usr);

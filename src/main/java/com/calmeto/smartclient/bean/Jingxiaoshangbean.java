@@ -41,7 +41,7 @@ public class Jingxiaoshangbean implements Parcelable {
 		return user;
 	}
 
-	public void setUesr(String user) {
+	public void setUser(String user) {
 		this.user = user;
 	}
 

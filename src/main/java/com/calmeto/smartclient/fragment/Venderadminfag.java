@@ -1074,7 +1074,7 @@ public class Venderadminfag extends Fragment implements XListView.IXListViewList
 			}
 			bean.setVcode(data);
 		}
-		bean.setUesr(uesr);
+		bean.setUser(uesr);
 		return bean;
 	}
 
