@@ -4,22 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class tools {
-    public static String getdta(boolean isright, boolean istian, String data, boolean isgang) {//true +，false -  ,是否天
+    public static String getDate(boolean isright, boolean istian, String data, boolean isgang) {//true +，false -  ,是否天
         //data 格式为 yyyy-MM-dd（isgang）或 yyyy/MM/dd
         String year = "";//年
-        String mouth = "";//月
+        String month = "";//月
         String day = "";//日
         if (isgang) {
             year = data.split("-")[0];
-            mouth = data.split("-")[1];
+            month = data.split("-")[1];
             day = data.split("-")[2];
         } else {
             year = data.split("/")[0];
-            mouth = data.split("/")[1];
+            month = data.split("/")[1];
             day = data.split("/")[2];
         }
         int yearx = Integer.parseInt(year);
-        int moutnx = Integer.parseInt(mouth);
+        int moutnx = Integer.parseInt(month);
         int dayx = Integer.parseInt(day);
         List<String> xxdata = new ArrayList<>();
         xxdata.add("1");
