@@ -33,7 +33,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Void, Bitmap> {
 		defaultRes = (Integer) params[2];
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
+			conn.setConnectTimeout(MtnosHttpConst.HTTP_CONNECTION_TIMEOUT);
 			conn.setReadTimeout(10000);
 			InputStream in = conn.getInputStream();
 			try {
