@@ -459,7 +459,7 @@ public class DianbiaoAct extends Activity{
 	String eddeviceurl = "";
 	private void EdDevicename(){
 		Utils.dianbiao.get(index).getPn();
-		Utils.dianbiao.get(index).getDeviceocde();
+		Utils.dianbiao.get(index).getDevicecode();
 		Utils.dianbiao.get(index).getSn();
 		String name = name_edt.getText().toString();
 		try {
