@@ -198,8 +198,8 @@ final public class ModBus {
 		// The step reads the segment just added. That is valid because every pass either appends
 		// one segment or returns null. Each segment takes 4 + 2 * registers bytes; e.g. sreg
 		// 0x0010 and ereg 0x0012 give 3 registers and 10 bytes.
-		for (rlen = len; rlen > 0; index += 4 + (((RegSegment) arr.get(arr.size() - 1)).dat.length * 2), rlen -= 4
-				+ (((RegSegment) arr.get(arr.size() - 1)).dat.length * 2)) {
+		for (rlen = len; rlen > 0; index += 4 + (arr.get(arr.size() - 1).dat.length * 2), rlen -= 4
+				+ (arr.get(arr.size() - 1).dat.length * 2)) {
 			RegSegment seg = new RegSegment();
 			if (rlen < 4) {
 				if (Log.isError()) {
@@ -238,7 +238,7 @@ final public class ModBus {
 
 		RegSegment[] segs = new RegSegment[arr.size()];
 		for (int i = 0; i < segs.length; i++) {
-			segs[i] = ((RegSegment) arr.get(i));
+			segs[i] = arr.get(i);
 		}
 		return segs;
 	}
@@ -628,8 +628,8 @@ final public class ModBus {
 
 					if (ereg < sreg) {
 						if (Log.isError()) {
-							Log.error("PDU format error, ereg: %04X, sreg: %04X, pdu: %s", new Object[] { Integer.valueOf(ereg),
-									Integer.valueOf(sreg), Net.byte2HexStrSpace(pdu, ofst, len) });
+							Log.error("PDU format error, ereg: %04X, sreg: %04X, pdu: %s", ereg, sreg,
+									Net.byte2HexStrSpace(pdu, ofst, len));
 						}
 						return null;
 					}
