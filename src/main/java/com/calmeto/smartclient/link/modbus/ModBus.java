@@ -364,7 +364,7 @@ final public class ModBus {
 			rsp = new HeartBeatRsp();
 			rsp.header = decodeModBusHeader(pdu, ofst, len);
 			// Exactly 14 PN bytes, decoded with the platform default charset.
-			rsp.pn = new String(pdu, ofst + 8, 14);
+			rsp.pn = new String(pdu, ofst + 8, COLLECTOR_PN_LEN);
 		}
 
 		return rsp;
