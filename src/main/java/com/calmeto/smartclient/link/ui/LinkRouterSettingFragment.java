@@ -224,11 +224,11 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
         // Any other value shows an empty message.
         int errorCode = msg.arg1;
         String tip = "";
-        if (errorCode == 3) {
+        if (errorCode == DefaultResponseHandler.FAILED_BUSY) {
             tip = getString(R.string.collector_result_tip_busy);
-        } else if (errorCode == 2) {
+        } else if (errorCode == DefaultResponseHandler.FAILED_ERROR) {
             tip = getString(R.string.collector_result_tip_error_status);
-        } else if (errorCode == 1) {
+        } else if (errorCode == DefaultResponseHandler.FAILED_TIMEOUT) {
             tip = getString(R.string.collector_result_tip_timeout);
         }
         mResponseCountDownTimer.cancel();
