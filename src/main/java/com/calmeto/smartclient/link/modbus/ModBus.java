@@ -966,22 +966,22 @@ final public class ModBus {
 		return rsp;
 	}
 
-	public static boolean isInverter(int devode) {
+	public static boolean isInverter(int devcode) {
 		// Each family spans one high byte. Codes 0x200 to 0x2FF are inverters, so the MOSO codes
 		// 0x210 to 0x212 count as inverters.
-		return (devode >= DEVICE_TYPE_INVERTER) && (devode <= 0x2FF);
+		return (devcode >= DEVICE_TYPE_INVERTER) && (devcode <= 0x2FF);
 	}
 
-	public static boolean isEnvMonitor(int devode) {
-		return (devode >= DEVICE_TYPE_ENV_MONITOR) && (devode <= 0x3FF);
+	public static boolean isEnvMonitor(int devcode) {
+		return (devcode >= DEVICE_TYPE_ENV_MONITOR) && (devcode <= 0x3FF);
 	}
 
-	public static boolean isSupplyMeter(int devode) {
-		return (devode >= DEVICE_TYPE_SUPPLY_METER) && (devode <= 0x4FF);
+	public static boolean isSupplyMeter(int devcode) {
+		return (devcode >= DEVICE_TYPE_SUPPLY_METER) && (devcode <= 0x4FF);
 	}
 
-	public static boolean isCombinerBox(int devode) {
-		return (devode >= DEVICE_TYPE_COMBINER_BOX) && (devode <= 0x5FF);
+	public static boolean isCombinerBox(int devcode) {
+		return (devcode >= DEVICE_TYPE_COMBINER_BOX) && (devcode <= 0x5FF);
 	}
 
 	public static final short getDeviceType(short devcode) {
