@@ -376,7 +376,7 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    public void hideIputKeyboard() {
+    public void hideInputKeyboard() {
         if (mAttached) {
             // peekDecorView returns null if the window has no decor yet, and then there is nothing
             // to hide.
@@ -416,7 +416,7 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
             mPwdEt.setEnabled(true);
             mHeaderActionTv.setEnabled(true);
             mHeaderBackTv.setEnabled(true);
-            hideIputKeyboard();
+            hideInputKeyboard();
         }
     }
 
