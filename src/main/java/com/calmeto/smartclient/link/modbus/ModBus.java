@@ -198,8 +198,8 @@ final public class ModBus {
 		// The step reads the segment just added. That is valid because every pass either appends
 		// one segment or returns null. Each segment takes 4 + 2 * registers bytes; e.g. sreg
 		// 0x0010 and ereg 0x0012 give 3 registers and 10 bytes.
-		for (rlen = len; rlen > 0; index += 4 + (((RegSegment) arr.get(arr.size() - 1)).dat.length * 2), rlen -= 4
-				+ (((RegSegment) arr.get(arr.size() - 1)).dat.length * 2)) {
+		for (rlen = len; rlen > 0; index += 4 + (arr.get(arr.size() - 1).dat.length * 2), rlen -= 4
+				+ (arr.get(arr.size() - 1).dat.length * 2)) {
 			RegSegment seg = new RegSegment();
 			if (rlen < 4) {
 				if (Log.isError()) {
@@ -238,7 +238,7 @@ final public class ModBus {
 
 		RegSegment[] segs = new RegSegment[arr.size()];
 		for (int i = 0; i < segs.length; i++) {
-			segs[i] = ((RegSegment) arr.get(i));
+			segs[i] = arr.get(i);
 		}
 		return segs;
 	}
@@ -364,7 +364,7 @@ final public class ModBus {
 			rsp = new HeartBeatRsp();
 			rsp.header = decodeModBusHeader(pdu, ofst, len);
 			// Exactly 14 PN bytes, decoded with the platform default charset.
-			rsp.pn = new String(pdu, ofst + 8, 14);
+			rsp.pn = new String(pdu, ofst + 8, COLLECTOR_PN_LEN);
 		}
 
 		return rsp;
@@ -628,8 +628,8 @@ final public class ModBus {
 
 					if (ereg < sreg) {
 						if (Log.isError()) {
-							Log.error("PDU format error, ereg: %04X, sreg: %04X, pdu: %s", new Object[] { Integer.valueOf(ereg),
-									Integer.valueOf(sreg), Net.byte2HexStrSpace(pdu, ofst, len) });
+							Log.error("PDU format error, ereg: %04X, sreg: %04X, pdu: %s", ereg, sreg,
+									Net.byte2HexStrSpace(pdu, ofst, len));
 						}
 						return null;
 					}
@@ -966,22 +966,22 @@ final public class ModBus {
 		return rsp;
 	}
 
-	public static boolean isInverter(int devode) {
+	public static boolean isInverter(int devcode) {
 		// Each family spans one high byte. Codes 0x200 to 0x2FF are inverters, so the MOSO codes
 		// 0x210 to 0x212 count as inverters.
-		return (devode >= DEVICE_TYPE_INVERTER) && (devode <= 0x2FF);
+		return (devcode >= DEVICE_TYPE_INVERTER) && (devcode <= 0x2FF);
 	}
 
-	public static boolean isEnvMonitor(int devode) {
-		return (devode >= DEVICE_TYPE_ENV_MONITOR) && (devode <= 0x3FF);
+	public static boolean isEnvMonitor(int devcode) {
+		return (devcode >= DEVICE_TYPE_ENV_MONITOR) && (devcode <= 0x3FF);
 	}
 
-	public static boolean isSupplyMeter(int devode) {
-		return (devode >= DEVICE_TYPE_SUPPLY_METER) && (devode <= 0x4FF);
+	public static boolean isSupplyMeter(int devcode) {
+		return (devcode >= DEVICE_TYPE_SUPPLY_METER) && (devcode <= 0x4FF);
 	}
 
-	public static boolean isCombinerBox(int devode) {
-		return (devode >= DEVICE_TYPE_COMBINER_BOX) && (devode <= 0x5FF);
+	public static boolean isCombinerBox(int devcode) {
+		return (devcode >= DEVICE_TYPE_COMBINER_BOX) && (devcode <= 0x5FF);
 	}
 
 	public static final short getDeviceType(short devcode) {
